@@ -1,0 +1,160 @@
+package com.zenvalin.magazine.managers;
+
+import android.util.Base64;
+
+import com.zenvalin.magazine.utils.helper.KeystoreWrapper;
+
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+public class EncryptManager {
+
+    public static String MD5Encrypt(String itemName) {
+        try {
+            MessageDigest md = MessageDigest.getInstance("MD5");
+            md.reset();
+            md.update(itemName.getBytes());
+            byte[] resultByte = md.digest();
+            final StringBuilder builder = new StringBuilder(resultByte.length << 1);
+            for (int iter = 0; iter < resultByte.length; iter++) {
+                builder.append(Character.forDigit((resultByte[iter] & 0xf0) >> 4, 16));
+                builder.append(Character.forDigit(resultByte[iter] & 0x0f, 16));
+            }
+            return builder.toString();
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String SHA1Encrypt(String s) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+        MessageDigest digest = MessageDigest.getInstance("SHA-1");
+        byte[] hash = digest.digest(s.getBytes("UTF-8"));
+        StringBuilder hexString = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            hexString.append(String.format("%02X", hash[i]));
+        }
+        return hexString.toString();
+    }
+
+    public static String AES128EncryptDataWithKey(String data, String key) {
+        try {
+            SecretKey cKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, cKey);
+            byte[] encrypt = cipher.doFinal(data.getBytes("UTF8"));
+            return Base64.encodeToString(encrypt, Base64.DEFAULT);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String AES128DecryptDataWithKey(String base64Data, String key) {
+        try {
+            SecretKey cKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, cKey);
+            byte[] decoded = Base64.decode(base64Data, Base64.DEFAULT);
+            byte[] output = cipher.doFinal(decoded);
+            return new String(output);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String secureEncryption(String content) {
+        try {
+            return KeystoreWrapper.getInstance().encrypt(content);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String secureDecryption(String base64Data) {
+        try {
+            return KeystoreWrapper.getInstance().decrypt(base64Data);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static void secureEncryptionWithFileOutput(String content, FileOutputStream fileOut) {
+        try {
+            KeystoreWrapper.getInstance().encryptWithFileOutput(content, fileOut);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String secureDecryptionWithFileInput(FileInputStream fileInputStream) {
+        try {
+            return KeystoreWrapper.getInstance().decryptWithFileInput(fileInputStream);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String AES128EncryptDataWithKeyAndIv(String data, String key, String initializationVector) {
+        try {
+            IvParameterSpec initVector = new IvParameterSpec(initializationVector.getBytes("UTF-8"));
+            SecretKey cKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.ENCRYPT_MODE, cKey, initVector);
+            byte[] encrypted = cipher.doFinal(data.getBytes());
+            return Base64.encodeToString(encrypted, Base64.DEFAULT);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String AES128DecryptDataWithKeyAndIv(String base64Data, String key, String initializationVector) {
+        try {
+            IvParameterSpec initVector = new IvParameterSpec(initializationVector.getBytes("UTF-8"));
+            SecretKey cKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
+            Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, cKey, initVector);
+            byte[] decoded = Base64.decode(base64Data, Base64.DEFAULT);
+            byte[] output = cipher.doFinal(decoded);
+            return new String(output);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String base64Encode(String stringToEncode) {
+        try {
+            byte[] data = stringToEncode.getBytes("UTF-8");
+            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
+            return base64;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public static String base64Decode(String stringToDecode) {
+        try {
+            byte[] data = Base64.decode(stringToDecode, Base64.NO_WRAP);
+            String istr = new String(data, "UTF-8");
+            return istr;
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+}
