@@ -93,7 +93,7 @@ public class ZenvalinApi {
                 String name = jsonData.getString("name");
 
                 if (name.equals("requestPushPermissions")) {
-                    String javascript = "javascript:ZenvalinApiResponse(" + requestId + ", " + PushNotificationManager.getInstance().token + ");";
+                    String javascript = "javascript:ZenvalinApiResponse(" + requestId + ", " + JSONObject.quote(PushNotificationManager.getInstance().token) + ");";
 
                     //@ sending requestPushPermissions response to API
 
@@ -110,7 +110,7 @@ public class ZenvalinApi {
                         String filename = requestData.getString("filename");
                         if (filename != null) {
 
-                            String cacheData = LocalDataManager.getInstance().loadCacheData(filename);
+                            JSONObject cacheData = LocalDataManager.getInstance().loadCacheData(filename);
                             String javascript = "javascript:ZenvalinApiResponse(" + requestId + ", " + cacheData + ");";
 
                             //@ sending loadData response to API

@@ -1297,7 +1297,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
             SideMenu buttonAllCategories = new SideMenu(12, sAllCategories, 0, 1);
             // All categories use menu id 12, and ALL carries category id 0. getCategoryWithId(0)
             // therefore returns this button's data.
-            buttonAllCategories.menuColor = getResources().getColor(R.color.amway_all_category_color);
+            buttonAllCategories.menuColor = getResources().getColor(R.color.all_category_color);
             buttonAllCategories.menuCategoryId = 0;
             if (selected.equals("articles")) {
                 buttonAllCategories.menuSelected = indexSelectedCategoryArticle == 0;

@@ -153,7 +153,7 @@ public class SigninActivity extends BaseActivity {
       actionBar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorTransparent)));
       Drawable icon = ContextCompat.getDrawable(this, R.drawable.ic_ab_back);
       if (icon != null) {
-        ToolbarHelper.colorizeActionbarWithIcon(actionBar, getResources().getColor(R.color.amway_color), icon, this);
+        ToolbarHelper.colorizeActionbarWithIcon(actionBar, getResources().getColor(R.color.brand_color), icon, this);
       }
     }
   }

@@ -284,6 +284,7 @@ public class SubscribeActivity extends BasePopupActivity {
         AppPageManager.getInstance().showPageOnSubscribe();
     }
 
+    @Subscribe
     public void onEventMainThread(PurchaseVerifyErrorEvent event) {
         loadData();
 

@@ -6,6 +6,7 @@ import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.models.Country;
 import com.zenvalin.magazine.models.Language;
 import com.zenvalin.magazine.models.Settings;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -224,7 +225,7 @@ public class AuthenticationManager {
         // Versions below 2 use BASE_URL and PATH_URL, while versions 2 and 3 both use the gluu
         // pair. The query is appended straight after the path, so PATH_URL values must end with
         // the query separator.
-        String baseUrl = apiVersion < AUTHENTICATION_LOGIN_API_VERSION_2 ? this.baseUrl : this.baseUrlGluu;
+        String baseUrl = AppConfiguration.backendUrl(apiVersion < AUTHENTICATION_LOGIN_API_VERSION_2 ? this.baseUrl : this.baseUrlGluu);
         String pathUrl = apiVersion < AUTHENTICATION_LOGIN_API_VERSION_2 ? this.pathUrl : this.pathUrlGluu;
         String responseType = this.responseType;
         boolean isItalyCountry = country.getCode().equals("it");
@@ -256,7 +257,7 @@ public class AuthenticationManager {
     public String buildUrlSignOut() {
         String clientApp = CountryManager.getInstance().getSelectedCountry().getClientApp();
         // Always uses the non-gluu base URL, whatever the API version.
-        return baseUrl + "/signout?clientapp=" + clientApp + "&redirect=" + redirectUrlLogout;
+        return AppConfiguration.backendUrl(baseUrl) + "/signout?clientapp=" + clientApp + "&redirect=" + redirectUrlLogout;
     }
 
     /**

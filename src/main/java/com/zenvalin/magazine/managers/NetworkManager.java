@@ -260,6 +260,7 @@ public class NetworkManager {
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(AppConfiguration.backendUrl(chain.request().url().toString())).build()))
                 .build();
     }
 
@@ -272,7 +273,8 @@ public class NetworkManager {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .writeTimeout(15, TimeUnit.SECONDS)
-                .readTimeout(20, TimeUnit.SECONDS);
+                .readTimeout(20, TimeUnit.SECONDS)
+                .addInterceptor(chain -> chain.proceed(chain.request().newBuilder().url(AppConfiguration.backendUrl(chain.request().url().toString())).build()));
 
         return builder.build();
     }

@@ -1,6 +1,7 @@
 package com.zenvalin.magazine.models;
 
 import com.zenvalin.magazine.utils.helper.FileHelper;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +198,7 @@ public class Settings {
     }
 
     public String getReactBundleUrl() {
-        return reactBundleUrl;
+        return AppConfiguration.backendUrl(reactBundleUrl);
     }
 
     public String getAppLaunchType() {

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.zenvalin.magazine.managers.ApplicationManager;
 import com.zenvalin.magazine.utils.events.ReachabilityChangedEvent;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -28,8 +29,8 @@ public class Reachability extends BroadcastReceiver {
     private static class CheckHostAvailable extends AsyncTask<Void, Void, Boolean> {
 
         // Options
-        String host = "www.google.com";
-        int port = 80;
+        String host = AppConfiguration.backendHost("www.google.com");
+        int port = AppConfiguration.backendPort(80);
         /**
          * Connect timeout in milliseconds; the DNS lookup before the connect is not bounded by it.
          */

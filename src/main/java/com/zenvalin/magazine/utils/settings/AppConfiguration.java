@@ -179,6 +179,33 @@ public class AppConfiguration {
     }
 
 
+    /**
+     * Backend setting: when the system property "zenvalin.backend" holds a base URL such as
+     * http://127.0.0.1:8080/, every outside host the app names (the www and api hosts, Cloud
+     * Functions, the sign-in pages, reactBundleUrl, the connectivity probe and the URLs the server
+     * returns) is replaced by that server; unset, every URL, host and port stays as written.
+     */
+    public static final String KEY_BACKEND = "zenvalin.backend";
+
+    /** Replaces the scheme, host and port of an http(s) URL with the backend's; other URLs pass unchanged. */
+    public static String backendUrl(String url) {
+        String backend = System.getProperty(KEY_BACKEND);
+        if (backend == null || url == null || !url.matches("(?i)https?://.*")) return url;
+        return backend.replaceAll("/+$", "") + url.replaceFirst("(?i)^https?://[^/?#]*", "");
+    }
+
+    public static String backendHost(String host) {
+        String backend = System.getProperty(KEY_BACKEND);
+        return backend == null ? host : java.net.URI.create(backend).getHost();
+    }
+
+    public static int backendPort(int port) {
+        String backend = System.getProperty(KEY_BACKEND);
+        if (backend == null) return port;
+        java.net.URI uri = java.net.URI.create(backend);
+        return uri.getPort() != -1 ? uri.getPort() : ("https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80);
+    }
+
     public static final String MAGAZINES_FILES_DIR = "issues"; // Changing this makes previously downloaded assets unreachable
     /**
      * External storage is used when it is mounted and available, internal storage otherwise, so

@@ -1,0 +1,30 @@
+// Stand-in for Play Billing's PendingPurchasesParams (the billing service of the Play Store cannot be had here).
+package com.android.billingclient.api;
+
+public final class PendingPurchasesParams {
+    private final boolean oneTimeProductsEnabled;
+
+    private PendingPurchasesParams(boolean oneTimeProductsEnabled) {
+        this.oneTimeProductsEnabled = oneTimeProductsEnabled;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private boolean oneTimeProductsEnabled;
+
+        private Builder() {
+        }
+
+        public Builder enableOneTimeProducts() {
+            oneTimeProductsEnabled = true;
+            return this;
+        }
+
+        public PendingPurchasesParams build() {
+            return new PendingPurchasesParams(oneTimeProductsEnabled);
+        }
+    }
+}

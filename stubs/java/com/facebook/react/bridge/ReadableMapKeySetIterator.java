@@ -1,0 +1,8 @@
+// Stand-in for React Native's ReadableMapKeySetIterator (React Native's JS engine is native and cannot load on a JVM).
+package com.facebook.react.bridge;
+
+public interface ReadableMapKeySetIterator {
+    boolean hasNextKey();
+
+    String nextKey();
+}

@@ -1,0 +1,9 @@
+// Stand-in for React Native's LifecycleState (React Native's JS engine is native and cannot load on a
+// JVM).
+package com.facebook.react.common;
+
+public enum LifecycleState {
+    BEFORE_CREATE,
+    BEFORE_RESUME,
+    RESUMED
+}
