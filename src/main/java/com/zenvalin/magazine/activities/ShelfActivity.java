@@ -311,6 +311,8 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
     @Override
     protected void onNewIntent (Intent intent) {
         super.onNewIntent(intent);
+        // Both handleIntent calls read getIntent(), which only returns the new intent once set.
+        setIntent(intent);
 
         // Check if any pending URL Scheme waitting
         UrlSchemeManager.getInstance().handleIntent(this);
@@ -3292,7 +3294,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      *
      * @param event
      */
-    @Subscribe
+    @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(DownloadIssueErrorEvent event) {
         // Get passing issue from event
         Issue issue = event.getIssue();
@@ -3314,7 +3316,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         viewIssue(event.getBook(), event.getIssue());
     }
 
-    @Subscribe
+    @Subscribe(threadMode = org.greenrobot.eventbus.ThreadMode.MAIN)
     public void onEventMainThread(ParseBookJsonErrorEvent event) {
         Issue issue = event.getIssue();
         if (issue != null) {

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.android.billingclient.api.Purchase;
+import com.zenvalin.magazine.JobSupport;
 import com.zenvalin.magazine.models.Reader;
-import com.zenvalin.magazine.utils.settings.AppConfiguration;
 import com.zenvalin.stubs.server.BackendServer;
 
 import java.io.File;
@@ -32,20 +32,17 @@ import java.util.zip.ZipFile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Each NetworkManager call, made through the app's managers with the backend setting pointing at
  * the local replacement server, gets the answer that server computes from the request and its data.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PersistenceTest.TestApplication.class)
 public class BackendTest {
 
     private static final String EMAIL = "ann@reader.test";
@@ -54,14 +51,7 @@ public class BackendTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = BackendServer.start();
-        System.setProperty(AppConfiguration.KEY_BACKEND, server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        System.clearProperty(AppConfiguration.KEY_BACKEND);
-        server.stop();
+        server = JobSupport.server();
     }
 
     @Before
@@ -179,7 +169,7 @@ public class BackendTest {
     public void couponUnlocksItsIssueForTheReader() throws Exception {
         signIn();
         Map<String, Object> query = new HashMap<>();
-        query.put("code", "spring-gift");
+        query.put("code", "SPRING-GIFT");
         query.put("reader_id", Reader.getInstance().id);
         Answer answer = new Answer();
         NetworkManager.getInstance().userRedeem(query, answer);

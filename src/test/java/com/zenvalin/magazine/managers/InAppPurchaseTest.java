@@ -23,20 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = InAppPurchaseTest.TestApplication.class)
 public class InAppPurchaseTest {
 
-    /**
-     * The app's Application without its start-up work, which billing doesn't need.
-     */
-    public static class TestApplication extends ApplicationManager {
-        @Override
-        public void onCreate() {
-        }
-    }
 
     /**
      * Records what InAppPurchaseManager passes on to its listener.

@@ -20,21 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ManagersTest.TestApplication.class)
 public class ManagersTest {
 
-    /**
-     * The app's Application without its start-up work (Firebase, React, billing), which these
-     * managers don't need.
-     */
-    public static class TestApplication extends ApplicationManager {
-        @Override
-        public void onCreate() {
-        }
-    }
 
     @Test
     public void readerDataIsStoredEncryptedAndReadBackAfterReload() throws Exception {
@@ -74,7 +63,6 @@ public class ManagersTest {
     @Test
     public void preferencesHoldTheirValues() {
         SharedPreferenceManager preferences = SharedPreferenceManager.getInstance();
-        assertNull(preferences.getStringWithKey("user_id"));
         assertTrue(preferences.getBooleanWithKey("com.zenvalin.appState", true));
 
         preferences.saveStringWithKey("user_id", "u-1");

@@ -26,47 +26,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Saves, queries and deletes through the app's managers on a real SQLite database.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PersistenceTest.TestApplication.class)
 public class PersistenceTest {
 
-    /**
-     * ApplicationManager.onCreate also starts Firebase, billing and native code, which cannot run
-     * here. This application builds the DaoSession the way onCreate does and hands it over through
-     * the field getDaoSession() returns. The managers are singletons that read their DAO once, so
-     * one session serves every test. Its job manager sees no network, so asset downloads stay queued,
-     * and keeps its queue in memory: the library's SQLite queue needs the old support library.
-     */
-    public static class TestApplication extends ApplicationManager {
-        private static DaoSession daoSession;
-        private static JobManager jobManager;
-
-        @Override
-        public void onCreate() {
-            if (daoSession == null) {
-                DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(this, "ZenvaLin");
-                Database db = helper.getWritableDb();
-                daoSession = new DaoMaster(db).newSession();
-                jobManager = new JobManager(new Configuration.Builder(this)
-                        .networkUtil(context -> NetworkUtil.DISCONNECTED)
-                        .queueFactory(new DefaultQueueFactory() {
-                            @Override
-                            public JobQueue createPersistentQueue(Configuration configuration, long sessionId) {
-                                return createNonPersistent(configuration, sessionId);
-                            }
-                        })
-                        .build());
-            }
-            ReflectionHelpers.setField(ApplicationManager.class, this, "daoSession", daoSession);
-            ReflectionHelpers.setField(ApplicationManager.class, this, "jobManager", jobManager);
-        }
-    }
 
     @Test
     public void bookmarksAreFoundByIssueAndPageAndDeleted() {
@@ -140,7 +107,7 @@ public class PersistenceTest {
         articleManager.deleteArticles();
 
         JSONObject first = article(100L, 300L, 1L, 1L, "<img src=\"asset://img1\">");
-        first.put("assets", new JSONObject().put("img1", new JSONObject().put("extension", "jpg").put("url", "https://host.test/img1.jpg")));
+        first.put("assets", new JSONObject().put("img1", new JSONObject().put("extension", "jpg").put("url", "http://127.0.0.1:9/img1.jpg")));
         JSONObject sameCategory = article(101L, 200L, 1L, 1L, "");
         // The oldest article shares no category with the first, so it is related only as a filler.
         JSONObject otherCategory = article(102L, 100L, 1L, 2L, "");
@@ -178,7 +145,7 @@ public class PersistenceTest {
                 .put("color", "#000000").put("position", 1).put("created_at", 1L).put("updated_at", 1L);
         return new JSONObject().put("id", id).put("cover", "cover.jpg").put("date", date).put("updated_at", updated)
                 .put("info", "info").put("thumb", "thumb.jpg").put("title", "Article " + id)
-                .put("url", "https://host.test/" + id).put("assets", new JSONObject())
+                .put("url", "http://127.0.0.1:9/" + id).put("assets", new JSONObject())
                 .put("categories", new JSONArray().put(category)).put("html", html);
     }
 

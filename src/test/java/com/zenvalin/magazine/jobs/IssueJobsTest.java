@@ -1,0 +1,305 @@
+package com.zenvalin.magazine.jobs;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule.EmittedEvent;
+import com.zenvalin.magazine.JobSupport;
+import com.zenvalin.magazine.R;
+import com.zenvalin.magazine.activities.IssueActivity;
+import com.zenvalin.magazine.activities.PreviewActivity;
+import com.zenvalin.magazine.activities.ShelfActivity;
+import com.zenvalin.magazine.activities.SubscribeActivity;
+import com.zenvalin.magazine.activities.WelcomeActivity;
+import com.zenvalin.magazine.managers.ApplicationManager;
+import com.zenvalin.magazine.managers.IssueManager;
+import com.zenvalin.magazine.models.Reader;
+import com.zenvalin.react.ReactManager;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The issue jobs of the shelf (preview, download, unlock, archive/update, read), started as JS
+ * starts them through ReactManager on a shelf synced with the replacement backend.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class IssueJobsTest {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+    private ShelfActivity shelf;
+    private ReactManager js;
+
+    @Before
+    public void openShelf() throws Exception {
+        JobSupport.server();
+        // The sticky CONNECTIVITY_ACTION a device gives each new receiver: the shelf's reachability
+        // check probes again, now the backend (the probe at the application's start may have
+        // aimed at the outside host, before the backend was set).
+        ApplicationManager.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        DeviceEventManagerModule.getEmittedEvents().clear();
+        shelf = start(ShelfActivity.class, new Intent());
+        js = shelf.getInstanceManager().getCurrentReactContext().getNativeModule(ReactManager.class);
+        js.loaded();
+        JobSupport.waitFor("the shelf data", () -> {
+            ReadableMap state = (ReadableMap) last("SetState", null);
+            return state != null && state.getArray("issues").size() == 3 && ApplicationManager.getInstance().isNetworkConnected();
+        });
+        // The sync's answer reaches the shelf on OkHttp's thread here (Retrofit posts to the main
+        // thread only on Dalvik): SetState goes out before updateShelf sets the issues' listener.
+        JobSupport.waitFor("the shelf update", () -> IssueManager.getInstance().getIssueByName("issue-1").getListener() == shelf);
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+        Reader.getInstance().logoutUserWithNotification(false);
+    }
+
+    // J4
+    @Test
+    public void previewShowsTheIssueAndItsActionDownloadsIt() {
+        js.previewIssue(issue("issue-1"), "See issue", null);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(PreviewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("101", intent.getStringExtra("issueId"));
+        assertArrayEquals(IssueManager.getInstance().getIssueByName("issue-1").getPreviewUrls().toArray(), intent.getStringArrayExtra("previewUrls"));
+
+        PreviewActivity preview = start(PreviewActivity.class, intent);
+        assertEquals("Winter news and stories.", ((TextView) preview.findViewById(R.id.issueDescription)).getText().toString());
+        assertEquals(IssueManager.getInstance().getIssueByName("issue-1").getTitle(), ((TextView) preview.findViewById(R.id.issueTitle)).getText().toString());
+        assertEquals(View.GONE, preview.findViewById(R.id.button_delete).getVisibility());
+
+        preview.findViewById(R.id.button_action).performClick();
+        assertTrue(preview.isFinishing());
+        JobSupport.waitFor("the download", () -> "downloaded".equals(status("issue-1")));
+    }
+
+    // J5
+    @Test
+    public void downloadFetchesAndUnpacksTheArchiveAndTellsJs() throws Exception {
+        download("issue-1");
+
+        assertEquals(Arrays.asList("connecting", "downloading", "extracting", "downloaded"), statuses("issue-1"));
+        assertFalse(events("ProgressEvent").isEmpty());
+        File folder = shelf.getFileStreamPath("issue-1");
+        assertEquals(new String(Files.readAllBytes(new File("stubs/server/data/issues/issue-1/page2.html").toPath())),
+                new String(Files.readAllBytes(new File(folder, "page2.html").toPath())));
+        assertEquals(Arrays.asList("issue-1"), names((ReadableArray) last("LibrariesEvent", null)));
+    }
+
+    // J5: without a connection nothing changes and the shelf asks to connect
+    @Test
+    public void downloadWaitsForAConnection() {
+        shadowOf(shelf.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shelf.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        idle();
+        assertFalse(ApplicationManager.getInstance().isNetworkConnected());
+
+        js.didPressedActionButton(issue("issue-1"), null);
+        idle();
+        assertEquals("remote", status("issue-1"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(shelf.getFileStreamPath("issue-1").exists());
+    }
+
+    // J5: a download that cannot be stored puts the issue back and tells the reader
+    @Test
+    public void failedDownloadFallsBackToRemoteWithAMessage() {
+        // The archive's place is taken by a folder, so it cannot be written
+        assertTrue(shelf.getFileStreamPath("issue-1.zip").mkdirs());
+        js.didPressedActionButton(issue("issue-1"), null);
+        JobSupport.waitFor("the message", () -> ShadowToast.getLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(shelf.getString(R.string.ERROR_DOWNLOAD_TASK_FILE_NOT_FOUND)));
+        assertEquals("remote", status("issue-1"));
+        assertEquals("remote", ((ReadableMap) last("IssueEvent", null)).getString("status"));
+        assertFalse(shelf.getFileStreamPath("issue-1").exists());
+    }
+
+    // J12
+    @Test
+    public void unlockableIssueLeadsToSignInWithoutASessionAndToSubscribingWithOne() throws Exception {
+        assertEquals("unlockable", status("issue-3"));
+        js.didPressedActionButton(issue("issue-3"), null);
+        SubscribeActivity subscribe = start(SubscribeActivity.class, nextStarted(SubscribeActivity.class));
+        subscribe.findViewById(R.id.button_login).performClick();
+        assertTrue(subscribe.isFinishing());
+        assertTrue(nextStarted(WelcomeActivity.class).getBooleanExtra("isAccessFromShelf", false));
+
+        Reader.getInstance().setReaderData(new JSONObject().put("id", 42).put("email", "ann@reader.test").put("token", "rt-session"));
+        js.didPressedActionButton(issue("issue-3"), null);
+        subscribe = start(SubscribeActivity.class, nextStarted(SubscribeActivity.class));
+        assertEquals(View.GONE, subscribe.findViewById(R.id.layout_container_login).getVisibility());
+        ListView products = subscribe.findViewById(R.id.listView);
+        products.performItemClick(products.getAdapter().getView(1, null, products), 1, 1);
+        idle();
+        // The store ends the flow unpaid: the issue stays locked
+        assertEquals("unlockable", status("issue-3"));
+    }
+
+    // J15
+    @Test
+    public void archivingAsksFirstThenRemovesTheIssueAndUpdateDownloadsItAgain() {
+        download("issue-1");
+        File folder = shelf.getFileStreamPath("issue-1");
+
+        js.deleteIssue(issue("issue-1"), null);
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertTrue(folder.isDirectory());
+
+        js.deleteIssue(issue("issue-1"), null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.waitFor("the archive", () -> !folder.exists() && "remote".equals(status("issue-1")));
+        assertEquals(0, ((ReadableArray) last("LibrariesEvent", null)).size());
+
+        // An update archives the issue and then downloads it again
+        download("issue-1");
+        DeviceEventManagerModule.getEmittedEvents().clear();
+        js.updateIssue(issue("issue-1"), null);
+        List<String> update = Arrays.asList("remote", "connecting", "downloading", "extracting", "downloaded");
+        JobSupport.waitFor("the update", () -> statuses("issue-1").equals(update));
+        assertTrue(new File(folder, "page1.html").exists());
+    }
+
+    // J16
+    @Test
+    public void readOpensTheIssueReaderOnItsPages() throws Exception {
+        download("issue-1");
+        DeviceEventManagerModule.getEmittedEvents().clear();
+        js.didPressedActionButton(issue("issue-1"), null);
+        Intent[] found = new Intent[1];
+        JobSupport.waitFor("the reader", () -> (found[0] = started(IssueActivity.class)) != null);
+        Intent intent = found[0];
+        assertEquals("issue-1", intent.getStringExtra("com.zenvalin.magazine.BOOK_NAME"));
+        assertEquals("101", intent.getStringExtra("com.zenvalin.magazine.ISSUE_ID"));
+        assertEquals(3, new JSONObject(intent.getStringExtra("com.zenvalin.magazine.BOOK_JSON_KEY")).getJSONArray("pages").length());
+        assertEquals(Arrays.asList("opening", "downloaded"), statuses("issue-1"));
+
+        IssueActivity reader = start(IssueActivity.class, intent);
+        idle();
+        assertEquals("file://" + new File(shelf.getFileStreamPath("issue-1"), "page1.html").getPath(),
+                shadowOf(reader.getCurrentWebView()).getLastLoadedUrl());
+    }
+
+    // J16: an unreadable book tells the reader and leaves the issue downloaded
+    @Test
+    public void readOfABrokenIssueFailsWithAMessage() throws Exception {
+        download("issue-1");
+        try (FileWriter writer = new FileWriter(new File(shelf.getFileStreamPath("issue-1"), "book.json"))) {
+            writer.write("not a book");
+        }
+        js.didPressedActionButton(issue("issue-1"), null);
+        JobSupport.waitFor("the message", () -> ShadowToast.getLatestToast() != null);
+        assertEquals(shelf.getString(R.string.ISSUE_OPENING_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
+        assertEquals("downloaded", status("issue-1"));
+        assertNull(started(IssueActivity.class));
+    }
+
+    private void download(String name) {
+        js.didPressedActionButton(issue(name), null);
+        JobSupport.waitFor("the download of " + name, () -> "downloaded".equals(status(name)));
+    }
+
+    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    /** The first activity of that type the shelf started (other starts are dropped), or null. */
+    private Intent started(Class<?> type) {
+        for (Intent intent; (intent = shadowOf(shelf).getNextStartedActivity()) != null; ) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(type.getName())) return intent;
+        }
+        return null;
+    }
+
+    private Intent nextStarted(Class<?> type) {
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The map JS sends for an issue: the one it got in SetState. */
+    private static JavaOnlyMap issue(String name) {
+        JavaOnlyMap map = new JavaOnlyMap();
+        map.putString("name", name);
+        return map;
+    }
+
+    private static String status(String name) {
+        return IssueManager.getInstance().getIssueByName(name).getStatus();
+    }
+
+    /** The statuses JS was sent for the issue, a repeated one once. */
+    private static List<String> statuses(String name) {
+        List<String> statuses = new ArrayList<>();
+        for (Object event : events("IssueEvent")) {
+            ReadableMap map = (ReadableMap) event;
+            String status = map.getString("status");
+            if (map.getString("name").equals(name) && (statuses.isEmpty() || !statuses.get(statuses.size() - 1).equals(status))) statuses.add(status);
+        }
+        return statuses;
+    }
+
+    private static List<String> names(ReadableArray issues) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < issues.size(); i++) names.add(issues.getMap(i).getString("name"));
+        return names;
+    }
+
+    private static List<Object> events(String name) {
+        List<Object> found = new ArrayList<>();
+        synchronized (DeviceEventManagerModule.getEmittedEvents()) {
+            for (EmittedEvent e : DeviceEventManagerModule.getEmittedEvents()) {
+                if (e.name.equals(name)) found.add(e.data);
+            }
+        }
+        return found;
+    }
+
+    private static Object last(String name, Object none) {
+        List<Object> found = events(name);
+        return found.isEmpty() ? none : found.get(found.size() - 1);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
