@@ -567,7 +567,7 @@ public class NetworkManager {
                 return true;
 
             } catch (IOException e) {
-                downloadManagerCallback.onDownloadError(e.getCause());
+                downloadManagerCallback.onDownloadError(e);
                 return false;
             } finally {
                 if (inputStream != null) {
@@ -582,7 +582,7 @@ public class NetworkManager {
             }
 
         } catch (IOException e) {
-            downloadManagerCallback.onDownloadError(e.getCause());
+            downloadManagerCallback.onDownloadError(e);
             return false;
         }
     }

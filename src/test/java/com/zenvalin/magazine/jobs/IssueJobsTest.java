@@ -65,10 +65,6 @@ public class IssueJobsTest {
     @Before
     public void openShelf() throws Exception {
         JobSupport.server();
-        // The sticky CONNECTIVITY_ACTION a device gives each new receiver: the shelf's reachability
-        // check probes again, now the backend (the probe at the application's start may have
-        // aimed at the outside host, before the backend was set).
-        ApplicationManager.getInstance().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DeviceEventManagerModule.getEmittedEvents().clear();
         shelf = start(ShelfActivity.class, new Intent());
         js = shelf.getInstanceManager().getCurrentReactContext().getNativeModule(ReactManager.class);
@@ -77,9 +73,6 @@ public class IssueJobsTest {
             ReadableMap state = (ReadableMap) last("SetState", null);
             return state != null && state.getArray("issues").size() == 3 && ApplicationManager.getInstance().isNetworkConnected();
         });
-        // The sync's answer reaches the shelf on OkHttp's thread here (Retrofit posts to the main
-        // thread only on Dalvik): SetState goes out before updateShelf sets the issues' listener.
-        JobSupport.waitFor("the shelf update", () -> IssueManager.getInstance().getIssueByName("issue-1").getListener() == shelf);
     }
 
     @After

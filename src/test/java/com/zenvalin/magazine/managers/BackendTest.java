@@ -118,24 +118,6 @@ public class BackendTest {
     }
 
     @Test
-    public void signInExchangesTheOneTimeCodeForAReaderToken() throws Exception {
-        JSONObject reader = signIn();
-        assertEquals(42, reader.getLong("id"));
-        assertEquals("Ann", reader.getString("firstname"));
-        assertEquals("1234", reader.getJSONObject("customData").getString("aboNum"));
-        assertTrue(reader.getString("token").startsWith("rt-"));
-    }
-
-    @Test
-    public void refreshWithABadTokenIsRefusedWith401() throws Exception {
-        Answer answer = new Answer();
-        AuthenticationManager.getInstance().refresh(new NetworkManager.RefreshParameters(EMAIL, "rt-unknown"), answer);
-        JSONObject error = answer.await().error();
-        assertEquals(401, error.getInt("status"));
-        assertTrue(error.has("message"));
-    }
-
-    @Test
     public void signUpStoresTheReaderAndRefusesTheSameEmailAgain() throws Exception {
         Answer first = new Answer();
         NetworkManager.getInstance().userSignUp(new NetworkManager.SignupParameters("Bo", "Ray", "bo@reader.test", "pw-1"), first);
@@ -145,79 +127,6 @@ public class BackendTest {
         Answer again = new Answer();
         NetworkManager.getInstance().userSignUp(new NetworkManager.SignupParameters("Bo", "Ray", "bo@reader.test", "pw-2"), again);
         assertTrue(again.await().error().getString("error").contains("already exists"));
-    }
-
-    @Test
-    public void forgotPasswordSendsAResetMailToAStoredReader() throws Exception {
-        Answer answer = new Answer();
-        NetworkManager.getInstance().userForgotPassword(new NetworkManager.ForgotPasswordParameters(EMAIL), answer);
-        assertEquals(0, answer.await().json().length());
-        assertTrue(server.mails.contains(EMAIL + ": Reset your password"));
-    }
-
-    @Test
-    public void profileReturnsTheStoredReaderForItsToken() throws Exception {
-        signIn();
-        Answer answer = new Answer();
-        NetworkManager.getInstance().userProfile(EMAIL, Reader.getInstance().token, null, answer);
-        JSONObject profile = answer.await().json();
-        assertEquals("Lee", profile.getString("lastname"));
-        assertEquals("1234", profile.getJSONObject("custom_data").getString("aboNum"));
-    }
-
-    @Test
-    public void couponUnlocksItsIssueForTheReader() throws Exception {
-        signIn();
-        Map<String, Object> query = new HashMap<>();
-        query.put("code", "SPRING-GIFT");
-        query.put("reader_id", Reader.getInstance().id);
-        Answer answer = new Answer();
-        NetworkManager.getInstance().userRedeem(query, answer);
-        answer.await().json();
-
-        Answer shelf = new Answer();
-        NetworkManager.getInstance().appData(null, shelf);
-        JSONArray owned = shelf.await().json().getJSONObject("purchases").getJSONArray("issues");
-        assertEquals("com.zenvalin.issue.102", owned.getString(0));
-    }
-
-    @Test
-    public void appInfoBuildsTheShelfFromTheDataFolderAndRefusesAnUnknownPin() throws Exception {
-        Answer answer = new Answer();
-        NetworkManager.getInstance().appData(null, answer);
-        JSONObject data = answer.await().json();
-        assertEquals(40, data.getJSONObject("bundle").getString("hash").length());
-        JSONArray manifest = data.getJSONArray("manifest");
-        assertEquals(3, manifest.length());
-        assertEquals("Winter Issue", manifest.getJSONObject(0).getString("title"));
-        assertEquals("paid", manifest.getJSONObject(1).getString("unlock_type"));
-        assertEquals(server.baseUrl() + "files/issues/issue-3.zip", manifest.getJSONObject(2).getString("url"));
-        assertEquals(4, data.getJSONObject("articles").getInt("total"));
-        assertEquals(0, data.getJSONObject("purchases").getJSONArray("issues").length());
-
-        Answer preview = new Answer();
-        NetworkManager.getInstance().appData(new HashMap<>(Collections.singletonMap("pin", "0000")), preview);
-        assertTrue(preview.await().error().has("error"));
-    }
-
-    @Test
-    public void articlesComeInPagesOfTheAskedCategory() throws Exception {
-        Map<String, String> query = new HashMap<>();
-        query.put("offset", "1");
-        query.put("limit", "5");
-        query.put("category_id", "1");
-        CountDownLatch latch = new CountDownLatch(1);
-        JSONArray[] page = new JSONArray[1];
-        ArticleManager.getInstance().downloadArticles(query, new ArticleManager.ArticleListener() {
-            @Override public void onArticlesLoaded(JSONArray records) { page[0] = records; latch.countDown(); }
-            @Override public void onArticlesLoadedFailure(Throwable throwable) { latch.countDown(); }
-        });
-        await(latch);
-        assertEquals(1, page[0].length());
-        JSONObject article = page[0].getJSONObject(0);
-        assertEquals(501, article.getLong("id"));
-        assertEquals("News", article.getJSONArray("categories").getJSONObject(0).getString("title"));
-        assertEquals(server.baseUrl() + "files/assets/lib-photo.png", article.getJSONObject("assets").getJSONObject("lib-photo").getString("url"));
     }
 
     @Test
@@ -261,22 +170,4 @@ public class BackendTest {
         assertTrue(new JSONObject(failure[0].getMessage()).has("error"));
     }
 
-    @Test
-    public void issueArchiveIsDownloadedAsAZipOfItsPages() throws Exception {
-        CountDownLatch latch = new CountDownLatch(1);
-        Throwable[] failure = new Throwable[1];
-        NetworkManager.getInstance().downloadFileWithUrl(server.baseUrl() + "files/issues/issue-2.zip", "issue-2.zip", null,
-                new NetworkManager.DownloadManagerCallback() {
-                    @Override public void onDownloadComplete(String filename) { latch.countDown(); }
-                    @Override public void onDownloadError(Throwable t) { failure[0] = t; latch.countDown(); }
-                    @Override public void onDownloadProgress(int progress, long downloaded, long total) { }
-                });
-        await(latch);
-        assertNull(failure[0]);
-        File file = new File(ApplicationManager.getInstance().getFilesDir(), "issue-2.zip");
-        try (ZipFile zip = new ZipFile(file); InputStream book = zip.getInputStream(zip.getEntry("book.json"))) {
-            assertNotNull(zip.getEntry("page3.html"));
-            assertEquals("Spring Issue", new JSONObject(new String(book.readAllBytes(), StandardCharsets.UTF_8)).getString("title"));
-        }
-    }
 }

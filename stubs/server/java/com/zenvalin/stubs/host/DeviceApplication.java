@@ -1,12 +1,14 @@
 // Stand-in for what the device gives the app before it starts: its VM (as Retrofit sees it), the
-// "AndroidKeyStore" provider, an Android ID, and the content providers of the manifest, which Android
-// creates before Application.onCreate (Robolectric, the host here, does not); and the world outside it:
-// the replacement backend, with the app's setting pointing at it. Each test is a new process to the
-// app, so the event bus of the last one, with the screens still subscribed to it, goes. Robolectric
-// creates this instead of the manifest's ApplicationManager; everything else is ApplicationManager's
-// own start.
+// "AndroidKeyStore" provider, an Android ID, the normal permissions granted at install (network, wake
+// lock: Firebase Analytics drops every event without them), and the content providers of the manifest,
+// which Android creates before Application.onCreate (Robolectric, the host here, does not); and the
+// world outside it: the replacement backend, with the app's setting pointing at it. Each test is a new
+// process to the app, so the event bus of the last one, with the screens still subscribed to it, goes.
+// Robolectric creates this instead of the manifest's ApplicationManager; everything else is
+// ApplicationManager's own start.
 package com.zenvalin.stubs.host;
 
+import android.Manifest;
 import android.provider.Settings;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -19,6 +21,7 @@ import java.io.IOException;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
 public class DeviceApplication extends ApplicationManager {
@@ -60,6 +63,7 @@ public class DeviceApplication extends ApplicationManager {
         backend();
         AndroidKeyStoreProvider.install();
         Settings.Secure.putString(getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        Shadows.shadowOf(this).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WAKE_LOCK);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, getPackageName() + ".firebaseinitprovider");
         super.onCreate();
     }
