@@ -9,7 +9,6 @@ import android.util.Log;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContext;
-import com.facebook.react.common.LifecycleState;
 import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 
 import java.util.ArrayList;
@@ -24,20 +23,17 @@ public class ReactInstanceManager {
     private final String jsMainModulePath;
     private final boolean useDeveloperSupport;
     private Activity currentActivity;
-    private LifecycleState lifecycleState;
     private DefaultHardwareBackBtnHandler defaultBackButtonImpl;
     private volatile ReactContext currentReactContext;
 
     ReactInstanceManager(Application application, Activity currentActivity, List<ReactPackage> packages,
-                         String jsBundleFile, String jsMainModulePath, boolean useDeveloperSupport,
-                         LifecycleState initialLifecycleState) {
+                         String jsBundleFile, String jsMainModulePath, boolean useDeveloperSupport) {
         this.application = application;
         this.currentActivity = currentActivity;
         this.packages = new ArrayList<>(packages);
         this.jsBundleFile = jsBundleFile;
         this.jsMainModulePath = jsMainModulePath;
         this.useDeveloperSupport = useDeveloperSupport;
-        this.lifecycleState = initialLifecycleState;
     }
 
     public static ReactInstanceManagerBuilder builder() {
@@ -67,18 +63,13 @@ public class ReactInstanceManager {
     public void onHostResume(Activity activity, DefaultHardwareBackBtnHandler defaultBackButtonImpl) {
         this.currentActivity = activity;
         this.defaultBackButtonImpl = defaultBackButtonImpl;
-        lifecycleState = LifecycleState.RESUMED;
     }
 
     public void onHostPause(Activity activity) {
-        if (activity == currentActivity) {
-            lifecycleState = LifecycleState.BEFORE_RESUME;
-        }
     }
 
     public void onHostDestroy(Activity activity) {
         if (activity == currentActivity) {
-            lifecycleState = LifecycleState.BEFORE_CREATE;
             defaultBackButtonImpl = null;
             currentActivity = null;
         }

@@ -65,6 +65,6 @@ public class ReactInstanceManagerBuilder {
             throw new IllegalStateException("Initial lifecycle state was not set");
         }
         return new ReactInstanceManager(application, currentActivity, packages, jsBundleFile,
-                jsMainModulePath, useDeveloperSupport, initialLifecycleState);
+                jsMainModulePath, useDeveloperSupport);
     }
 }

@@ -6,19 +6,15 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
-    private ReactInstanceManager reactInstanceManager;
-
     public ReactRootView(Context context) {
         super(context);
     }
 
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName) {
-        this.reactInstanceManager = reactInstanceManager;
         reactInstanceManager.createReactContextInBackground();
     }
 
     public void unmountReactApplication() {
-        reactInstanceManager = null;
         removeAllViews();
     }
 }

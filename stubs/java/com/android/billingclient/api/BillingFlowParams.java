@@ -6,11 +6,9 @@ import java.util.List;
 
 public final class BillingFlowParams {
     private final List<ProductDetailsParams> productDetailsParamsList;
-    private final SubscriptionUpdateParams subscriptionUpdateParams;
 
-    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList, SubscriptionUpdateParams subscriptionUpdateParams) {
+    private BillingFlowParams(List<ProductDetailsParams> productDetailsParamsList) {
         this.productDetailsParamsList = productDetailsParamsList;
-        this.subscriptionUpdateParams = subscriptionUpdateParams;
     }
 
     List<ProductDetailsParams> getProductDetailsParamsList() {
@@ -23,7 +21,6 @@ public final class BillingFlowParams {
 
     public static class Builder {
         private List<ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
-        private SubscriptionUpdateParams subscriptionUpdateParams;
 
         private Builder() {
         }
@@ -34,22 +31,19 @@ public final class BillingFlowParams {
         }
 
         public Builder setSubscriptionUpdateParams(SubscriptionUpdateParams subscriptionUpdateParams) {
-            this.subscriptionUpdateParams = subscriptionUpdateParams;
             return this;
         }
 
         public BillingFlowParams build() {
-            return new BillingFlowParams(productDetailsParamsList, subscriptionUpdateParams);
+            return new BillingFlowParams(productDetailsParamsList);
         }
     }
 
     public static final class ProductDetailsParams {
         private final ProductDetails productDetails;
-        private final String offerToken;
 
-        private ProductDetailsParams(ProductDetails productDetails, String offerToken) {
+        private ProductDetailsParams(ProductDetails productDetails) {
             this.productDetails = productDetails;
-            this.offerToken = offerToken;
         }
 
         ProductDetails getProductDetails() {
@@ -62,7 +56,6 @@ public final class BillingFlowParams {
 
         public static class Builder {
             private ProductDetails productDetails;
-            private String offerToken;
 
             private Builder() {
             }
@@ -73,21 +66,17 @@ public final class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                this.offerToken = offerToken;
                 return this;
             }
 
             public ProductDetailsParams build() {
-                return new ProductDetailsParams(productDetails, offerToken);
+                return new ProductDetailsParams(productDetails);
             }
         }
     }
 
     public static final class SubscriptionUpdateParams {
-        private final String oldPurchaseToken;
-
-        private SubscriptionUpdateParams(String oldPurchaseToken) {
-            this.oldPurchaseToken = oldPurchaseToken;
+        private SubscriptionUpdateParams() {
         }
 
         public static Builder newBuilder() {
@@ -95,18 +84,15 @@ public final class BillingFlowParams {
         }
 
         public static class Builder {
-            private String oldPurchaseToken;
-
             private Builder() {
             }
 
             public Builder setOldPurchaseToken(String oldPurchaseToken) {
-                this.oldPurchaseToken = oldPurchaseToken;
                 return this;
             }
 
             public SubscriptionUpdateParams build() {
-                return new SubscriptionUpdateParams(oldPurchaseToken);
+                return new SubscriptionUpdateParams();
             }
         }
     }

@@ -2,10 +2,7 @@
 package com.android.billingclient.api;
 
 public final class PendingPurchasesParams {
-    private final boolean oneTimeProductsEnabled;
-
-    private PendingPurchasesParams(boolean oneTimeProductsEnabled) {
-        this.oneTimeProductsEnabled = oneTimeProductsEnabled;
+    private PendingPurchasesParams() {
     }
 
     public static Builder newBuilder() {
@@ -13,18 +10,15 @@ public final class PendingPurchasesParams {
     }
 
     public static final class Builder {
-        private boolean oneTimeProductsEnabled;
-
         private Builder() {
         }
 
         public Builder enableOneTimeProducts() {
-            oneTimeProductsEnabled = true;
             return this;
         }
 
         public PendingPurchasesParams build() {
-            return new PendingPurchasesParams(oneTimeProductsEnabled);
+            return new PendingPurchasesParams();
         }
     }
 }

@@ -24,11 +24,6 @@ public class JavaOnlyArray implements WritableArray {
     }
 
     @Override
-    public int getInt(int index) {
-        return ((Number) values.get(index)).intValue();
-    }
-
-    @Override
     public String getString(int index) {
         return (String) values.get(index);
     }

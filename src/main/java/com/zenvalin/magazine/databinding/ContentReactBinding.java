@@ -1,8 +1,6 @@
 package com.zenvalin.magazine.databinding;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -11,10 +9,8 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
-import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.models.Bundle;
 
 public abstract class ContentReactBinding extends ViewDataBinding {
@@ -48,43 +44,4 @@ public abstract class ContentReactBinding extends ViewDataBinding {
   }
 
   public abstract void setBundle(@Nullable Bundle bundle);
-
-  @Nullable
-  public Bundle getBundle() {
-    return mBundle;
-  }
-
-  @NonNull
-  public static ContentReactBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot) {
-    return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
-  @Deprecated
-  public static ContentReactBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return ViewDataBinding.<ContentReactBinding>inflateInternal(inflater, R.layout.content_react, root, attachToRoot, component);
-  }
-
-  @NonNull
-  public static ContentReactBinding inflate(@NonNull LayoutInflater inflater) {
-    return inflate(inflater, DataBindingUtil.getDefaultComponent());
-  }
-
-  @NonNull
-  @Deprecated
-  public static ContentReactBinding inflate(@NonNull LayoutInflater inflater,
-      @Nullable Object component) {
-    return ViewDataBinding.<ContentReactBinding>inflateInternal(inflater, R.layout.content_react, null, false, component);
-  }
-
-  public static ContentReactBinding bind(@NonNull View view) {
-    return bind(view, DataBindingUtil.getDefaultComponent());
-  }
-
-  @Deprecated
-  public static ContentReactBinding bind(@NonNull View view, @Nullable Object component) {
-    return (ContentReactBinding)bind(component, view, R.layout.content_react);
-  }
 }

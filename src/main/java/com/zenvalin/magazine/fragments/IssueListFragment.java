@@ -27,7 +27,6 @@ import java.util.List;
 public class IssueListFragment extends Fragment {
 
     public static final int TYPE_BOOKMARKS = 0;
-    public static final int TYPE_ANNOTATIONS = 1;
 
     private static final String ARG_ISSUE_ID = "issue_id";
     private static final String ARG_TYPE = "type";

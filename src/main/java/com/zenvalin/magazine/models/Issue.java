@@ -223,14 +223,6 @@ public class Issue implements ReactModel {
         book = null;
     }
 
-    /**
-     * The book kept by extractIssueContent(); null before it ran, after deleteIssueContent(), or
-     * when the unpacked files could not be read.
-     */
-    public Book getBook() {
-        return book;
-    }
-
     @Override
     public WritableMap toWritableMap() {
         WritableMap map = Arguments.createMap();

@@ -32,6 +32,7 @@ import com.zenvalin.magazine.managers.ApplicationManager;
 import com.zenvalin.magazine.managers.IssueManager;
 import com.zenvalin.magazine.models.Reader;
 import com.zenvalin.react.ReactManager;
+import com.zenvalin.stubs.server.BackendServer;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -41,6 +42,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The issue jobs of the shelf (preview, download, unlock, archive/update, read), started as JS
@@ -65,6 +69,9 @@ public class IssueJobsTest {
     @Before
     public void openShelf() throws Exception {
         JobSupport.server();
+        // The reader outlives each test's files: its file is this test's, so signing out ends a session
+        Reader reader = Reader.getInstance();
+        ReflectionHelpers.setField(reader, "readerFile", ApplicationManager.getInstance().getFileStreamPath(ReflectionHelpers.getField(reader, "LOCAL_DATA_USER_FILE")));
         DeviceEventManagerModule.getEmittedEvents().clear();
         shelf = start(ShelfActivity.class, new Intent());
         js = shelf.getInstanceManager().getCurrentReactContext().getNativeModule(ReactManager.class);
@@ -190,6 +197,27 @@ public class IssueJobsTest {
         assertTrue(new File(folder, "page1.html").exists());
     }
 
+    // J15: an issue whose entry asks for it clears the signed-in reader's push queue when archived
+    @Test
+    public void archivingClearsTheReadersPushQueueOnlyWithASession() throws Exception {
+        BackendServer server = JobSupport.server();
+        server.clears.clear();
+        // Without a session the archive sends nothing; signed in, the reader's aboNum and token go out
+        download("issue-1");
+        archive("issue-1");
+
+        download("issue-1");
+        Connection.Response page = Jsoup.connect(server.baseUrl() + "authorize").method(Connection.Method.POST).followRedirects(false)
+                .data("redirect_uri", "app://signin", "email", "ann@reader.test", "password", "secret1").execute();
+        String code = page.header("Location").replaceFirst(".*[?&]code=([^&]*).*", "$1");
+        String session = Jsoup.connect(server.baseUrl() + "mobile/auth/login").method(Connection.Method.POST)
+                .ignoreContentType(true).data("password", code).execute().body();
+        Reader.getInstance().setReaderData(new JSONObject(session));
+        archive("issue-1");
+        JobSupport.waitFor("the clear call", () -> !server.clears.isEmpty());
+        assertEquals(Arrays.asList("1234 " + Reader.getInstance().token), server.clears);
+    }
+
     // J16
     @Test
     public void readOpensTheIssueReaderOnItsPages() throws Exception {
@@ -222,6 +250,12 @@ public class IssueJobsTest {
         assertEquals(shelf.getString(R.string.ISSUE_OPENING_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertEquals("downloaded", status("issue-1"));
         assertNull(started(IssueActivity.class));
+    }
+
+    private void archive(String name) {
+        js.deleteIssue(issue(name), null);
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.waitFor("the archive of " + name, () -> "remote".equals(status(name)));
     }
 
     private void download(String name) {

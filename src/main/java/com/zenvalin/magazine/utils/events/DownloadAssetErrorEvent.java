@@ -7,13 +7,6 @@ import com.zenvalin.magazine.models.Asset;
  */
 public class DownloadAssetErrorEvent {
 
-    private final Asset asset;
-
     public DownloadAssetErrorEvent(Asset asset) {
-        this.asset = asset;
-    }
-
-    public Asset getAsset() {
-        return asset;
     }
 }

@@ -8,18 +8,12 @@ import com.zenvalin.magazine.models.Issue;
 public class ParseBookJsonErrorEvent {
 
     private final Issue issue;
-    private final Throwable throwable;
 
     public ParseBookJsonErrorEvent(Issue issue, Throwable throwable) {
         this.issue = issue;
-        this.throwable = throwable;
     }
 
     public Issue getIssue() {
         return issue;
-    }
-
-    public Throwable getThrowable() {
-        return throwable;
     }
 }

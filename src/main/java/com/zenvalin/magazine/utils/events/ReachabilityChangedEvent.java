@@ -5,13 +5,6 @@ package com.zenvalin.magazine.utils.events;
  */
 public class ReachabilityChangedEvent {
 
-    private final boolean state;
-
     public ReachabilityChangedEvent(boolean state) {
-        this.state = state;
-    }
-
-    public boolean getState() {
-        return state;
     }
 }

@@ -21,13 +21,11 @@ public class ParseBookJsonJob extends Job {
     private final static String TAG = "ParseBookJsonJob";
 
     private final Issue issue;
-    private boolean completed;
 
     public ParseBookJsonJob(Issue issue) {
         // Same group as ArchiveIssueJob, so the book is never read while the issue is deleted.
         super(new Params(500).setPersistent(false).setGroupId(issue.getName()));
         this.issue = issue;
-        completed = false;
     }
 
     @Override
@@ -38,7 +36,6 @@ public class ParseBookJsonJob extends Job {
     public void onRun() throws Throwable {
         Book book = Book.fromIssue(issue);
 
-        completed = true;
         EventBus.getDefault().post(new ParseBookJsonCompleteEvent(book, issue));
     }
 
@@ -47,7 +44,6 @@ public class ParseBookJsonJob extends Job {
      */
     @Override
     protected void onCancel(int cancelReason, Throwable throwable) {
-        completed = true;
         EventBus.getDefault().post(new ParseBookJsonErrorEvent(issue, throwable));
     }
 
@@ -55,9 +51,5 @@ public class ParseBookJsonJob extends Job {
     protected RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         Log.e(TAG, TAG + " - can't read the book of " + issue.getName() + ", error = " + throwable);
         return new RetryConstraint(false);
-    }
-
-    public boolean isCompleted() {
-        return completed;
     }
 }
