@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableArray;
@@ -24,13 +27,16 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.EmittedEvent;
 import com.zenvalin.magazine.JobSupport;
 import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.activities.IssueActivity;
+import com.zenvalin.magazine.activities.NoteActivity;
 import com.zenvalin.magazine.activities.PreviewActivity;
 import com.zenvalin.magazine.activities.ShelfActivity;
 import com.zenvalin.magazine.activities.SubscribeActivity;
 import com.zenvalin.magazine.activities.WelcomeActivity;
 import com.zenvalin.magazine.managers.ApplicationManager;
 import com.zenvalin.magazine.managers.IssueManager;
+import com.zenvalin.magazine.managers.NoteManager;
 import com.zenvalin.magazine.models.Reader;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 import com.zenvalin.react.ReactManager;
 import com.zenvalin.stubs.server.BackendServer;
 
@@ -41,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Connection;
 import org.jsoup.Jsoup;
@@ -207,12 +214,7 @@ public class IssueJobsTest {
         archive("issue-1");
 
         download("issue-1");
-        Connection.Response page = Jsoup.connect(server.baseUrl() + "authorize").method(Connection.Method.POST).followRedirects(false)
-                .data("redirect_uri", "app://signin", "email", "ann@reader.test", "password", "secret1").execute();
-        String code = page.header("Location").replaceFirst(".*[?&]code=([^&]*).*", "$1");
-        String session = Jsoup.connect(server.baseUrl() + "mobile/auth/login").method(Connection.Method.POST)
-                .ignoreContentType(true).data("password", code).execute().body();
-        Reader.getInstance().setReaderData(new JSONObject(session));
+        signIn();
         archive("issue-1");
         JobSupport.waitFor("the clear call", () -> !server.clears.isEmpty());
         assertEquals(Arrays.asList("1234 " + Reader.getInstance().token), server.clears);
@@ -250,6 +252,60 @@ public class IssueJobsTest {
         assertEquals(shelf.getString(R.string.ISSUE_OPENING_FAILED_MESSAGE), ShadowToast.getTextOfLatestToast());
         assertEquals("downloaded", status("issue-1"));
         assertNull(started(IssueActivity.class));
+    }
+
+    // J16: a signed-in reader's notes sync with the server: the download brings the issue's notes in, a saved note goes out
+    @Test
+    public void notesSyncWithTheServerOnDownloadAndOnSave() throws Exception {
+        signIn();
+        // The reader's other device left a note on page 3
+        notesOnServer(new JSONArray().put(new JSONObject().put("issue_id", 101).put("page_id", 1003)
+                .put("page_title", "Stories").put("content", "From the tablet").put("updated_at", 1)));
+        download("issue-1");
+        JobSupport.waitFor("the server's note", () -> NoteManager.getInstance().getNoteByPageId(1003L) != null);
+        assertEquals("From the tablet", NoteManager.getInstance().getNoteByPageId(1003L).getNoteContent());
+
+        // A note written on page 2 and kept on leaving it
+        js.didPressedActionButton(issue("issue-1"), null);
+        Intent[] found = new Intent[1];
+        JobSupport.waitFor("the reader", () -> (found[0] = started(IssueActivity.class)) != null);
+        IssueActivity reader = start(IssueActivity.class, found[0]);
+        ((ViewPager) reader.findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(reader).clickMenuItem(R.id.action_note);
+        NoteActivity note = start(NoteActivity.class, shadowOf(reader).getNextStartedActivity());
+        ((EditText) note.findViewById(R.id.text_note)).setText("Read again");
+        note.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        JobSupport.waitFor("the note on the server", () -> notesOnServer(null).toString().contains("Read again"));
+        JSONArray stored = notesOnServer(null);
+        List<String> notes = new ArrayList<>();
+        for (int i = 0; i < stored.length(); i++) notes.add(stored.getJSONObject(i).getLong("page_id") + " " + stored.getJSONObject(i).getString("content"));
+        notes.sort(null);
+        assertEquals(Arrays.asList("1002 Read again", "1003 From the tablet"), notes);
+    }
+
+    /** Signs the reader in at the server's pages, as the sign-in screen does, and keeps the session. */
+    private static void signIn() throws Exception {
+        BackendServer server = JobSupport.server();
+        Connection.Response page = Jsoup.connect(server.baseUrl() + "authorize").method(Connection.Method.POST).followRedirects(false)
+                .data("redirect_uri", "app://signin", "email", "ann@reader.test", "password", "secret1").execute();
+        String code = page.header("Location").replaceFirst(".*[?&]code=([^&]*).*", "$1");
+        String session = Jsoup.connect(server.baseUrl() + "mobile/auth/login").method(Connection.Method.POST)
+                .ignoreContentType(true).data("password", code).execute().body();
+        Reader.getInstance().setReaderData(new JSONObject(session));
+    }
+
+    /** The signed-in reader's notes the server holds, after it stored the given ones (unless null). */
+    private static JSONArray notesOnServer(JSONArray put) {
+        Reader reader = Reader.getInstance();
+        try {
+            Connection request = Jsoup.connect(JobSupport.server().baseUrl() + "api/app/v1/note/" + AppConfiguration.getAppId() + "/" + reader.id
+                    + "?reader_email=" + reader.email + "&reader_token=" + reader.token).ignoreContentType(true);
+            if (put != null) request.method(Connection.Method.PUT).header("Content-Type", "application/json").requestBody(new JSONObject().put("notes", put).toString());
+            return new JSONObject(request.execute().body()).getJSONArray("notes");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private void archive(String name) {
