@@ -189,13 +189,17 @@ public class AppMessageActivity extends BasePopupActivity {
 				//itunes rating
 				if(urlFinal.contains("zenvalin://action/itunes-review")){
 					finish();
-					shelfActivity.rateUs();
+					if(shelfActivity != null) {
+						shelfActivity.rateUs();
+					}
 					return true;
 				}
 				//subscription
 				if(urlFinal.contains("zenvalin://action/subscriptions-dialog")){
 					finish();
-					shelfActivity.openSubscribeScreen();
+					if(shelfActivity != null) {
+						shelfActivity.openSubscribeScreen();
+					}
 					return true;
 				}
 				//close vue
@@ -319,12 +323,10 @@ public class AppMessageActivity extends BasePopupActivity {
 
 	private String getHtmlBodyColor(){
 		String htmlBody = mAppPage.getPageHtml();
-		Pattern bgTagPatt = Pattern.compile("bgcolor='(.*)'", Pattern.DOTALL | Pattern.CASE_INSENSITIVE);
+		Pattern bgTagPatt = Pattern.compile("bgcolor='([^']*)'", Pattern.CASE_INSENSITIVE);
 		Matcher bgColor = bgTagPatt.matcher(htmlBody);
 		if (bgColor.find()){
-			String backgroundColor = bgColor.group();
-			backgroundColor = backgroundColor.replace("bgcolor=", "");
-			backgroundColor = backgroundColor.replace("'", "");
+			String backgroundColor = bgColor.group(1);
 			return backgroundColor;
 		}
 
@@ -501,7 +503,8 @@ public class AppMessageActivity extends BasePopupActivity {
 				if (src.length() > 0) {
 					Uri uri = Uri.parse(src);
 					List<String> segments = uri.getPathSegments();
-					if (segments.size() >= 3 && segments.get(0).equals("readers") && segments.get(1).equals("iframe") && segments.get(2).equals("[READER_EMAIL]")) {
+					// only the app's own host receives the reader's email and token
+					if (AppConfiguration.backendHost("www.publisher.example").equals(uri.getHost()) && segments.size() >= 3 && segments.get(0).equals("readers") && segments.get(1).equals("iframe") && segments.get(2).equals("[READER_EMAIL]")) {
 						String path = uri.getPath();
 						String email = "anonymous";
 						String token = "anonymous";
@@ -573,9 +576,11 @@ public class AppMessageActivity extends BasePopupActivity {
 		_storagePath += File.separator + "screenshots-app-pages";
 		String filepath = _storagePath + File.separator + "screenshot-app-page.jpg";
 		File temp = new File(filepath);
+		temp.getParentFile().mkdirs();
 
 		try {
-			if (temp.createNewFile()) {
+			// an earlier screenshot is written over
+			if (temp.exists() || temp.createNewFile()) {
 				Bitmap bm = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas bigcanvas = new Canvas(bm);
 				webView.draw(bigcanvas);
@@ -598,6 +603,16 @@ public class AppMessageActivity extends BasePopupActivity {
 
 	private MediaPlayer mediaPlayer;
 	private String mediaPlayerUrl;
+
+	@Override
+	protected void onDestroy() {
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	public void playMp3(String url){
 		if(url.equals(mediaPlayerUrl)){
 			//already playing mp3
@@ -614,8 +629,9 @@ public class AppMessageActivity extends BasePopupActivity {
 
 		try{
 			mediaPlayer.setDataSource(mediaPlayerUrl);
-			mediaPlayer.prepare(); // might take long! (for buffering, etc)
-			mediaPlayer.start();
+			// buffers off the UI thread and starts once prepared
+			mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+			mediaPlayer.prepareAsync();
 		}catch (IllegalArgumentException e){
 			e.printStackTrace();
 		}
