@@ -73,6 +73,15 @@ public class ArticleActivity extends BaseActivity {
         }, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
+    }
+
     // ============== Menu Override
 
     @Override
@@ -138,7 +147,7 @@ public class ArticleActivity extends BaseActivity {
             close();
             return true;
         }else{
-            return super.onContextItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -261,10 +270,17 @@ public class ArticleActivity extends BaseActivity {
         }
         try {
             mediaPlayer.setDataSource(mediaPlayerUrl);
-            mediaPlayer.prepare();
-            mediaPlayer.start();
+            // buffers off the UI thread and starts once prepared
+            mediaPlayer.setOnPreparedListener(MediaPlayer::start);
+            // after a failure a later request for the same audio tries again
+            mediaPlayer.setOnErrorListener((mp, what, extra) -> {
+                mediaPlayerUrl = null;
+                return false;
+            });
+            mediaPlayer.prepareAsync();
         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
+            mediaPlayerUrl = null;
         }
     }
 
