@@ -105,7 +105,7 @@ public class ForgotPasswordActivity extends BasePopupActivity {
                         // The failure message is expected to be JSON with an "error" string.
                         // Anything else throws JSONException, so no toast is shown and only the
                         // log entry below is written.
-                        JSONObject jsonObject = new JSONObject(error.getMessage());
+                        JSONObject jsonObject = new JSONObject(String.valueOf(error.getMessage()));
                         String errorMessage = jsonObject.getString("error");
 
                         showToast(errorMessage, Toast.LENGTH_LONG);

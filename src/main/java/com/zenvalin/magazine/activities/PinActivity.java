@@ -125,6 +125,15 @@ public class PinActivity extends AppCompatActivity implements DataManager.DataMa
     }
   }
 
+  @Override
+  protected void onDestroy() {
+    // A closed screen stops receiving the download callbacks.
+    if (DataManager.getInstance().getListener() == this) {
+      DataManager.getInstance().setListener(null);
+    }
+    super.onDestroy();
+  }
+
   private void clearFields() {
     for (TextView field : pins) {
       field.setText(null);
@@ -154,7 +163,7 @@ public class PinActivity extends AppCompatActivity implements DataManager.DataMa
     try {
       // Expects the error message to be a JSON object with an "error" string. Otherwise the label
       // is left as it was and the exception is only printed.
-      final JSONObject responseJSON = new JSONObject(error.getLocalizedMessage());
+      final JSONObject responseJSON = new JSONObject(String.valueOf(error.getLocalizedMessage()));
       mErrorLabel.setVisibility(View.VISIBLE);
       mErrorLabel.setText(responseJSON.getString("error"));
     } catch (JSONException e) {

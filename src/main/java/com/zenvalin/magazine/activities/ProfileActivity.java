@@ -228,7 +228,7 @@ public class ProfileActivity extends BasePopupActivity {
                     String jsonString = null;
                     JSONObject json = null;
                     try {
-                        json = new JSONObject(throwable.getMessage());
+                        json = new JSONObject(String.valueOf(throwable.getMessage()));
                         jsonString = json.getString("error");
                         showToast(jsonString, Toast.LENGTH_LONG);
                     } catch (JSONException e) {
@@ -342,7 +342,7 @@ public class ProfileActivity extends BasePopupActivity {
                 String jsonString = null;
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(throwable.getMessage());
+                    json = new JSONObject(String.valueOf(throwable.getMessage()));
                     jsonString = json.getString("error");
                     showToast(jsonString, Toast.LENGTH_LONG);
                 } catch (JSONException e) {

@@ -133,7 +133,7 @@ public class RedeemActivity extends BasePopupActivity {
 				// a toast. If it doesn't parse, no toast appears; only the stack trace and the log
 				// entry below are produced.
 				try {
-					JSONObject object = new JSONObject(error.getMessage());
+					JSONObject object = new JSONObject(String.valueOf(error.getMessage()));
 					String redeemCode = object.getString("error");
 					showToast(redeemCode, Toast.LENGTH_SHORT);
 	            } catch (JSONException e) {

@@ -304,7 +304,7 @@ public class SigninActivity extends BaseActivity {
         String message = "";
         Log.e(TAG, "ApiRequestError = " + t.toString());
         try {
-          JSONObject errorMessage = new JSONObject(t.getMessage());
+          JSONObject errorMessage = new JSONObject(String.valueOf(t.getMessage()));
           if (errorMessage.has("error")) {
             message = errorMessage.getString("error");
             showToast(message, Toast.LENGTH_SHORT);

@@ -108,7 +108,7 @@ public class SignupActivity extends BasePopupActivity {
           try {
             // A toast appears only when the failure message is JSON with an "error" key. The
             // warning log is written either way.
-            JSONObject errorMessage = new JSONObject(t.getMessage());
+            JSONObject errorMessage = new JSONObject(String.valueOf(t.getMessage()));
             String message = errorMessage.getString("error");
             showToast(message, Toast.LENGTH_SHORT);
           } catch (JSONException e) {
