@@ -56,6 +56,7 @@ public class BaseActivity extends AppCompatActivity {
     private int reconnectInternetConnectionCounter = 1;
     private int reconnectInternetConnectionDelayTime = 0;
     private boolean isReconnectingInternetConnection;
+    private final Handler reconnectHandler = new Handler();
 
     // ============== Activity Override
 
@@ -95,6 +96,7 @@ public class BaseActivity extends AppCompatActivity {
     private void destroyComponents() {
         removeEventBus();
         removeInternetReachAbility();
+        reconnectHandler.removeCallbacksAndMessages(null);
     }
 
     private void setup() {
@@ -210,8 +212,7 @@ public class BaseActivity extends AppCompatActivity {
     public void reconnectInternetConnection() {
         if (isReconnectingInternetConnection == false) {
             isReconnectingInternetConnection = true;
-            final Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            reconnectHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     final boolean isNetworkConnected = ApplicationManager.getInstance().isNetworkConnected();

@@ -242,14 +242,18 @@ public class IssueListActivity extends BaseActivity {
         // Stored page numbers start at 1 and pager indexes start at 0, so page 5 becomes index 4.
         int index = bookmark.getBookmarkPageNumber().intValue() - 1;
 
-        issueActivity.navigateToPageIndex(index);
+        if (issueActivity != null) {
+            issueActivity.navigateToPageIndex(index);
+        }
         close();
     }
 
     public void didSelectAnnotation(Annotation annotation) {
         int index = annotation.getAnnotationPageNumber().intValue() - 1;
 
-        issueActivity.navigateToPageIndex(index);
+        if (issueActivity != null) {
+            issueActivity.navigateToPageIndex(index);
+        }
         close();
     }
 }

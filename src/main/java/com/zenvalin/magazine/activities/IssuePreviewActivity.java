@@ -108,7 +108,7 @@ public class IssuePreviewActivity extends BaseActivity {
             issueAction();
             return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /*

@@ -75,8 +75,8 @@ public class IssueSearchActivity extends AppCompatActivity implements SearchView
         // showing only the icon.
         searchView.setIconified(false);
         searchView.onActionViewExpanded();
-        // This replaces the whole input type with just the cap-words flag.
-        searchView.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        // Plain text input with the cap-words flag.
+        searchView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
         searchView.setOnQueryTextListener(this);
 
         return super.onCreateOptionsMenu(menu);

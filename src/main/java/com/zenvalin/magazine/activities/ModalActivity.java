@@ -99,7 +99,7 @@ public class ModalActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
                 if (url.equals("zenvalin://action/back?referrer=Baker") && ModalActivity.this.issueActivity != null) {
                     ModalActivity.this.issueActivity.handleActionBack();
-                    return false;
+                    return true;
                 }
                 final ZenvalinURL zenvalinURL = new ZenvalinURL(url);
                 if (!zenvalinURL.isValid()) {
@@ -130,8 +130,11 @@ public class ModalActivity extends BaseActivity {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                view.setVisibility(View.GONE);
-                mPlaceholderLayout.setVisibility(View.VISIBLE);
+                // only a failed page, not one of its images or scripts, shows the placeholder
+                if (request.isForMainFrame()) {
+                    view.setVisibility(View.GONE);
+                    mPlaceholderLayout.setVisibility(View.VISIBLE);
+                }
                 Log.e("WebViewClient", "Error Received = " + error.getDescription());
                 LogManager.getInstance().addLog("warning", "ModalWeb", "webViewClient: error received = " + error.getDescription());
                 super.onReceivedError(view, request, error);
@@ -219,7 +222,7 @@ public class ModalActivity extends BaseActivity {
             this.close();
             return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void close() {

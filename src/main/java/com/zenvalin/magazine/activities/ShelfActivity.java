@@ -106,7 +106,6 @@ import hotchemi.android.rate.StoreType;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -503,8 +502,6 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
             if (indexSelectedCategoryArticle != 0) {
                 // Get selected sidemenu
                 SideMenu selectedMenu = menus.get(indexSelectedCategoryArticle);
-                // selectedMenu is the ALL button itself when ALL was picked from the menu. In that
-                // case category_id "0" is sent.
                 if (selectedMenu != null) {
                     // Get category Id and put it to parameters object
                     parameters.put("category_id", String.valueOf(selectedMenu.menuCategoryId));
@@ -768,7 +765,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                     try {
                         // The failure message must itself be a JSON object. Any other text ends in
                         // the JSONException catch, with no toast shown.
-                        JSONObject errorResponse = new JSONObject(error.getMessage());
+                        JSONObject errorResponse = new JSONObject(String.valueOf(error.getMessage()));
                         String errorString;
                         if (errorResponse.has("error")) {
                             errorString = errorResponse.getString("error");
@@ -1152,18 +1149,18 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                 }
             }
 
+            // reset category index to 0; 0 is ALL category
+            indexSelectedCategoryIssue = 0;
+            // These are reset before updateViews, so the rebuilt menu, whose categories may have
+            // changed, starts from ALL.
+            indexSelectedCategoryArticle = 0;
+
             // This runs after validateAppPages because updateNavigationView reads AppPageManager's
             // side menu pages, which validateAppPages has just updated.
             this.updateViews();
 
             // Add Issue Listener
             addIssuesListener();
-
-            // reset category index to 0; 0 is ALL category
-            indexSelectedCategoryIssue = 0;
-            // These are reset after updateViews. The menu just built still marks the previous
-            // selection, and only the next rebuild starts from ALL.
-            indexSelectedCategoryArticle = 0;
 
             // Setup view tutorial
             new Handler().postDelayed(new Runnable() {
@@ -1344,8 +1341,6 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // Set default category selected by force style in "menus"
         if (selected.equals("articles")) {
             if (indexSelectedCategoryArticle != 0) {
-                // The stored index must be lower than menus.size(). Otherwise get throws
-                // IndexOutOfBoundsException.
                 SideMenu menu = menus.get(indexSelectedCategoryArticle);
                 if (menu != null) {
                     menu.menuSelected = true;
@@ -1452,8 +1447,8 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                 }
             }
 
-            // Get correspondence category index
-            index = menus.indexOf(newSelectedMenu);
+            // Get correspondence category index; ALL is stored as 0, as the readers of the index expect
+            index = categoryId == 0 ? 0 : menus.indexOf(newSelectedMenu);
             // Set its seleted state to true
             newSelectedMenu.menuSelected = true;
         }
@@ -1573,18 +1568,19 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         String fonts[] = new String[0];
 
         try {
-            // AssetManager.list returns bare names such as "MyFont.ttf". The check below looks at
-            // all the names joined together. So one name containing SourceSansPro suppresses every
-            // font: {"A.ttf", "SourceSansPro-Regular.ttf"} yields an empty array.
+            // AssetManager.list returns bare names such as "MyFont.ttf".
             fonts = assetManager.list("fonts");
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         // Only custom fonts are passed, the default SourceSansPro fonts are skipped
-        if(fonts != null && !Arrays.toString(fonts).contains("SourceSansPro")) {
+        if(fonts != null) {
             // Get font name and data from array and pass it to react engine for reload
             for(String value: fonts){
+                if (value.contains("SourceSansPro")) {
+                    continue;
+                }
                 // Get rid of font file name extension
                 String fontName = value;
                 if (value.contains(".")) {
