@@ -1494,11 +1494,11 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
 
                 // Prepare arguments
                 Map<String, String> parameters = new HashMap<>();
-                // Offset 0 restarts pagination for the new category. category_id is left out for
-                // ALL, so unfiltered articles load.
+                // Offset 0 restarts pagination for the new category. ALL sends category_id 0, which
+                // ArticleManager notes as a new category and leaves out, so unfiltered articles load.
                 parameters.put("offset", String.valueOf(0));
                 parameters.put("limit", String.valueOf(Bundle.getInstance().getAppArticleRequestLimit()));
-                if (categoryId > 0) {
+                if (categoryId >= 0) {
                     parameters.put("category_id", String.valueOf(categoryId));
                 }
 
