@@ -129,6 +129,20 @@ public class IssueReaderTest {
     }
 
     @Test
+    public void aBookmarkPickedAfterTheIssueIsGoneClosesTheList() {
+        activity.navigateToPageIndex(1);
+        shadowOf(activity).clickMenuItem(R.id.action_bookmark);
+        shadowOf(activity).clickMenuItem(R.id.action_issue_list);
+        Intent listIntent = shadowOf(activity).getNextStartedActivity();
+        ActivityManager.getInstance().setIssueActivityInstance(null);
+
+        IssueListActivity list = Robolectric.buildActivity(IssueListActivity.class, listIntent).setup().get();
+        idle();
+        clickFirstRow((ListView) ((IssueListFragmentPagerAdapter) list.mViewPager.getAdapter()).getFragment(0).getView());
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
     public void noteOpensForTheCurrentPage() {
         NoteManager.getInstance().updateNote(null, "Remember this", ISSUE_ID, 102L, "Page 2");
         activity.navigateToPageIndex(1);

@@ -36,7 +36,9 @@ import com.zenvalin.magazine.activities.WelcomeActivity;
 import com.zenvalin.magazine.managers.ApplicationManager;
 import com.zenvalin.magazine.managers.AuthenticationManager;
 import com.zenvalin.magazine.managers.CountryManager;
+import com.zenvalin.magazine.managers.DataManager;
 import com.zenvalin.magazine.managers.MessageManager;
+import com.zenvalin.magazine.managers.NetworkManager;
 import com.zenvalin.magazine.models.Bundle;
 import com.zenvalin.magazine.models.Reader;
 import com.zenvalin.magazine.utils.events.UserSessionChangedEvent;
@@ -53,6 +55,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -195,6 +201,29 @@ public class AccountJobsTest {
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(forgot.isFinishing());
+    }
+
+    @Test
+    public void failuresWithoutAMessageLeaveTheForgotPasswordAndPinScreensOpen() throws Exception {
+        // A network failure that carries no text.
+        NetworkManager network = NetworkManager.getInstance();
+        Object service = ReflectionHelpers.getField(network, "apiService");
+        OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> { throw new IOException(); }).build();
+        ReflectionHelpers.setField(network, "apiService", new Retrofit.Builder().baseUrl(server.baseUrl()).client(failing)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(service.getClass().getInterfaces()[0]));
+        try {
+            ForgotPasswordActivity forgot = start(ForgotPasswordActivity.class, new Intent());
+            ((EditText) forgot.findViewById(R.id.input_email)).setText(EMAIL);
+            forgot.findViewById(R.id.button_forgot).performClick();
+            JobSupport.waitFor("the failure", () -> forgot.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
+            assertFalse(forgot.isFinishing());
+        } finally {
+            ReflectionHelpers.setField(network, "apiService", service);
+        }
+
+        PinActivity pin = start(PinActivity.class, new Intent());
+        DataManager.getInstance().getListener().onDataDownloadFailed(new IOException());
+        assertFalse(pin.isFinishing());
     }
 
     // endregion

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaPlayer;
 import android.view.Gravity;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -31,6 +34,7 @@ import com.zenvalin.magazine.activities.ModalActivity;
 import com.zenvalin.magazine.activities.ShelfActivity;
 import com.zenvalin.magazine.activities.SubscribeActivity;
 import com.zenvalin.magazine.fragments.ArticleFragment;
+import com.zenvalin.magazine.managers.ActivityManager;
 import com.zenvalin.magazine.managers.ApplicationManager;
 import com.zenvalin.magazine.managers.ArticleStreamingContentManager;
 import com.zenvalin.magazine.managers.TabManager;
@@ -58,8 +62,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The shelf's jobs, started where the app starts them (the shelf's intent, the JS calls into
@@ -179,6 +186,35 @@ public class ShelfJobsTest {
         Answer more = new Answer();
         js.loadMoreStoryWithCallback(more);
         assertArrayEquals(new Object[]{"No More Articles", false}, more.args);
+
+        // Every category, then Culture again: the store holds what each pick shows.
+        pickCategory(shelf.getString(R.string.ALL_CATEGORIES_TITLE));
+        assertEquals(4, ArticleStreamingContentManager.getInstance().getArticlesData().length());
+        pickCategory("Culture");
+        assertEquals(2, ArticleStreamingContentManager.getInstance().getArticlesData().length());
+    }
+
+    // J13, then a refresh whose bundle has fewer categories
+    @Test
+    public void aRefreshWithFewerCategoriesRebuildsTheMenuFromAll() throws Exception {
+        js.updateTab(TabManager.TAB_ARTICLES);
+        JobSupport.waitFor("the menu", () -> true);
+        clickMenu("Culture");
+        BackendServer fewer = serverWith("app_categories_articles", new JSONArray()
+                .put(new JSONObject().put("id", 1).put("title", "News").put("color", "#D32F2F")));
+        String backend = System.getProperty(AppConfiguration.KEY_BACKEND);
+        System.setProperty(AppConfiguration.KEY_BACKEND, fewer.baseUrl());
+        try {
+            int syncs = events("SetState").size();
+            js.refresh(new Answer());
+            JobSupport.waitFor("the sync with one category", () -> events("SetState").size() > syncs);
+        } finally {
+            System.setProperty(AppConfiguration.KEY_BACKEND, backend);
+            fewer.stop();
+        }
+        // Account, contact, separator, ALL and News.
+        assertEquals(5, sideMenu().getAdapter().getItemCount());
+        pickCategory(shelf.getString(R.string.ALL_CATEGORIES_TITLE));
     }
 
     // J14
@@ -199,6 +235,11 @@ public class ShelfJobsTest {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page.getWebView()).getLastLoadDataWithBaseURL();
         assertTrue(loaded.baseUrl.startsWith("file://") && loaded.baseUrl.endsWith("/Assets/"));
         assertTrue(loaded.data.contains("<img src='lib-photo.png'>"));
+
+        // An mp3 link plays until the article closes.
+        MediaPlayer player = playMp3(page.getWebView(), reader);
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
         // An article the app has not stored opens from the web.
         js.openStory(map("id", 999), new Answer());
@@ -227,7 +268,13 @@ public class ShelfJobsTest {
     // J20
     @Test
     public void serversAppPagesShowOnLaunchAndFromTheSideMenu() throws Exception {
-        BackendServer pages = serverWithAppPages();
+        BackendServer pages = serverWith("app_pages", new JSONArray()
+                .put(new JSONObject().put("id", "welcome").put("trigger", 0).put("action", 1)
+                        .put("visibility", new JSONArray().put("ios").put("android"))
+                        .put("title", "Welcome").put("html", "<body bgcolor='#ffffff'><p class='lead'>Read every issue</p></body>"))
+                .put(new JSONObject().put("id", "help").put("trigger", 9)
+                        .put("visibility", new JSONArray().put("android"))
+                        .put("title", "Help").put("url", "https://www.publisher.example/help")));
         String backend = System.getProperty(AppConfiguration.KEY_BACKEND);
         System.setProperty(AppConfiguration.KEY_BACKEND, pages.baseUrl());
         try {
@@ -254,17 +301,30 @@ public class ShelfJobsTest {
             AppMessageActivity page = start(AppMessageActivity.class, launch[0]);
             WebView web = page.findViewById(R.id.infoWebView);
             assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Read every issue"));
+            assertEquals(Color.WHITE, ((ColorDrawable) page.findViewById(R.id.layout_wrapper).getBackground()).getColor());
+
+            // An mp3 link plays until the page closes.
+            MediaPlayer player = playMp3(web, page);
             page.findViewById(R.id.button_action).performClick();
             assertTrue(page.isFinishing());
             assertEquals(SubscribeActivity.class.getName(), shadowOf(shelf).getNextStartedActivity().getComponent().getClassName());
+            started.remove(started.size() - 1).pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+
+            // The rating link of a page opened when no shelf is left closes the page.
+            ActivityManager.getInstance().setShelfActivityInstance(null);
+            AppMessageActivity helpPage = start(AppMessageActivity.class, help);
+            WebView helpWeb = helpPage.findViewById(R.id.infoWebView);
+            assertTrue(shadowOf(helpWeb).getWebViewClient().shouldOverrideUrlLoading(helpWeb, "zenvalin://action/itunes-review"));
+            assertTrue(helpPage.isFinishing());
         } finally {
             System.setProperty(AppConfiguration.KEY_BACKEND, backend);
             pages.stop();
         }
     }
 
-    /** The replacement server on a copy of its data whose bundle carries a launch page and a side menu page. */
-    private static BackendServer serverWithAppPages() throws Exception {
+    /** The replacement server on a copy of its data whose bundle property key holds value. */
+    private static BackendServer serverWith(String key, JSONArray value) throws Exception {
         Path source = Paths.get("stubs/server/data");
         Path copy = Files.createTempDirectory("app-pages");
         try (Stream<Path> files = Files.walk(source)) {
@@ -274,13 +334,7 @@ public class ShelfJobsTest {
         }
         Path appJson = copy.resolve("app.json");
         JSONObject app = new JSONObject(new String(Files.readAllBytes(appJson), StandardCharsets.UTF_8));
-        app.getJSONObject("properties").put("app_pages", new JSONArray()
-                .put(new JSONObject().put("id", "welcome").put("trigger", 0).put("action", 1)
-                        .put("visibility", new JSONArray().put("ios").put("android"))
-                        .put("title", "Welcome").put("html", "<p>Read every issue</p>"))
-                .put(new JSONObject().put("id", "help").put("trigger", 9)
-                        .put("visibility", new JSONArray().put("android"))
-                        .put("title", "Help").put("html", "<p>How to read</p>")));
+        app.getJSONObject("properties").put(key, value);
         Files.write(appJson, app.toString().getBytes(StandardCharsets.UTF_8));
         return new BackendServer(copy.toFile()).listen();
     }
@@ -330,6 +384,23 @@ public class ShelfJobsTest {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         started.add(controller);
         return controller.get();
+    }
+
+    /** Picks the category in the side menu and waits for its articles. */
+    private void pickCategory(String title) {
+        DeviceEventManagerModule.getEmittedEvents().clear();
+        clickMenu(title);
+        JobSupport.waitFor("the " + title + " articles", () -> last("ArticlesEvent") != null && last("CategoryEvent") != null);
+    }
+
+    /** Taps an mp3 link in the page and waits until it plays. */
+    private static MediaPlayer playMp3(WebView web, Object screen) {
+        String mp3 = "https://www.publisher.example/audio/intro.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mp3), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, mp3));
+        MediaPlayer player = ReflectionHelpers.getField(screen, "mediaPlayer");
+        JobSupport.waitFor("the mp3", player::isPlaying);
+        return player;
     }
 
     private RecyclerView sideMenu() {

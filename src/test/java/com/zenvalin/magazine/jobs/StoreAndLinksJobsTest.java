@@ -17,7 +17,10 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +61,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONArray;
@@ -305,6 +310,20 @@ public class StoreAndLinksJobsTest {
         api.postMessage("{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/a\",\"target\":\"_self\"}}");
         Intent modal = shadowOf(reader).getNextStartedActivity();
         assertEquals(ModalActivity.class.getName(), modal.getComponent().getClassName());
+        // An image of the opened page that fails to load leaves the page shown.
+        WebView web = start(ModalActivity.class, modal).findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().onReceivedError(web, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://www.publisher.example/a/photo.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        }, new WebResourceError() {
+            public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        });
+        assertEquals(View.VISIBLE, web.getVisibility());
 
         // A blank target leaves the app only once the reader agrees
         api.postMessage("{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/b\",\"target\":\"_blank\"}}");
