@@ -335,26 +335,29 @@ public class ZenvalinApi {
 
                             if (url != null && issueActivity != null) {
 
-                                String target = requestData.getString("target");
+                                // target is optional
+                                String target = requestData.optString("target", null);
 
-                                if (target != null && target.equals("_blank")) {
-                                    // Ask before opening URL in external browser
-                                    new AlertDialog.Builder(issueActivity)
-                                            .setMessage(issueActivity.getString(R.string.MESSAGE_ACTION_LEAVE_APP))
-                                            .setNegativeButton(issueActivity.getString(R.string.TITLE_NO), null)
-                                            .setPositiveButton(issueActivity.getString(R.string.TITLE_YES), (dialogInterface, i) -> {
-                                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                                                issueActivity.startActivity(intent);})
-                                            .show();
-                                } else {
-                                    // Open URL in modal
-                                    issueActivity.openLinkInModal(url);
-                                }
+                                issueActivity.runOnUiThread(() -> {
+                                    if (target != null && target.equals("_blank")) {
+                                        // Ask before opening URL in external browser
+                                        new AlertDialog.Builder(issueActivity)
+                                                .setMessage(issueActivity.getString(R.string.MESSAGE_ACTION_LEAVE_APP))
+                                                .setNegativeButton(issueActivity.getString(R.string.TITLE_NO), null)
+                                                .setPositiveButton(issueActivity.getString(R.string.TITLE_YES), (dialogInterface, i) -> {
+                                                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                    issueActivity.startActivity(intent);})
+                                                .show();
+                                    } else {
+                                        // Open URL in modal
+                                        issueActivity.openLinkInModal(url);
+                                    }
+                                });
                             }
                         }
                     } else if (name.equals("toggleNavigator")) {
 
-                        if(requestData != null) {
+                        if(requestData.has("active")) {
 
                             Boolean active = requestData.getBoolean("active");
 
@@ -396,6 +399,8 @@ public class ZenvalinApi {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            // a field the message needs is missing: the page is told it failed
+            return false;
         }
 
         return true;

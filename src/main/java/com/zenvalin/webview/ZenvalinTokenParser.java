@@ -67,7 +67,8 @@ public class ZenvalinTokenParser {
 
                 String loggedInContent = "";
 
-                if (startIndexUserLoggedIn > 0 && startIndexUserLoggedIn < size && endIndexUserLoggedIn > 0 && endIndexUserLoggedIn < size) {
+                // a missing marker gives -1 before the offset: only a block with both markers, in order, is taken
+                if (startIndexUserLoggedIn >= 19 && endIndexUserLoggedIn >= startIndexUserLoggedIn && endIndexUserLoggedIn < size) {
 
                     // substring of upper above -> {{IF_VALID_READER}} {validReader_code_here} {{ELSE_VALID_READER}}
                     loggedInContent = htmlPortal.substring(startIndexUserLoggedIn, endIndexUserLoggedIn);
@@ -78,7 +79,7 @@ public class ZenvalinTokenParser {
                 int endIndexUserLoggedOut = htmlPortal.indexOf("{{END_VALID_READER}}");
 
                 String loggedOutContent = "";
-                if (startIndexUserLoggedOut > 0 && startIndexUserLoggedOut < size && endIndexUserLoggedOut > 0 && endIndexUserLoggedOut < size) {
+                if (startIndexUserLoggedOut >= 21 && endIndexUserLoggedOut >= startIndexUserLoggedOut && endIndexUserLoggedOut < size) {
 
                     // substring of upper above -> {{ELSE_VALID_READER}} {invalidReader_code_here} {{END_VALID_READER}}
                     loggedOutContent = htmlPortal.substring(startIndexUserLoggedOut, endIndexUserLoggedOut);
@@ -215,13 +216,15 @@ public class ZenvalinTokenParser {
 
                     Log.e(TAG, "ApiRequestError = " + throwable.toString());
 
-                    // error message may carry a JSON body with an "error" field
-                    try {
-                        JSONObject jObj = new JSONObject(throwable.getMessage());
+                    // error message may carry a JSON body with an "error" field; a timeout may have no message
+                    if (throwable.getMessage() != null) {
+                        try {
+                            JSONObject jObj = new JSONObject(throwable.getMessage());
 
-                        Log.e(TAG, "ApiRequestError = " + jObj.getString("error"));
-                    } catch (JSONException e) {
-                        e.printStackTrace();
+                            Log.e(TAG, "ApiRequestError = " + jObj.getString("error"));
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                     LogManager.getInstance().addLog("warning", "IssueReader", "tokenParser: request reader custom data ApiRequestError = " + throwable.getLocalizedMessage());

@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -122,7 +123,8 @@ public class ZenvalinURL {
                             break;
                     }
                 } else {
-                    parsedQueryString += entry.getKey() + "=" + entry.getValue() + "&";
+                    // the split decoded them: encoded again so the query keeps its parameters
+                    parsedQueryString += URLEncoder.encode(entry.getKey(), "UTF-8") + "=" + URLEncoder.encode(entry.getValue(), "UTF-8") + "&";
                 }
             }
 

@@ -61,6 +61,9 @@ public class ZenvalinWebView extends WebView {
 
     private boolean disableUrlOverride;
 
+    // The app's own web host: only its pages and iframes are given the reader's data
+    private static final String APP_HOST = "www.publisher.example";
+
     private static final int MINIMUM_PASSWORD_LENGTH = 6;
     private int margin = 16;
     private int thumbWidth = 158;
@@ -181,10 +184,10 @@ public class ZenvalinWebView extends WebView {
         getSettings().setDisplayZoomControls(false);
         getSettings().setDefaultTextEncodingName("utf-8");
 
-        // Allow local files
+        // Allow local files; their scripts may not read other files or other origins
         getSettings().setAllowFileAccess(true);
-        getSettings().setAllowFileAccessFromFileURLs(true);
-        getSettings().setAllowUniversalAccessFromFileURLs(true);
+        getSettings().setAllowFileAccessFromFileURLs(false);
+        getSettings().setAllowUniversalAccessFromFileURLs(false);
 
         getSettings().setLoadsImagesAutomatically(true);
 
@@ -206,7 +209,7 @@ public class ZenvalinWebView extends WebView {
         }
 
         CookieManager.getInstance().setAcceptCookie(true);
-        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
 
         // Customize
@@ -235,7 +238,7 @@ public class ZenvalinWebView extends WebView {
             @Override
             @SuppressWarnings("deprecation")
             public boolean shouldOverrideUrlLoading(WebView view, final String urlFinal) {
-                if (urlFinal.endsWith(".mp3")) {
+                if (urlFinal.endsWith(".mp3") && mZenvalinWebViewActivity != null) {
                     mZenvalinWebViewActivity.playMp3(urlFinal);
                     return true;
 
@@ -248,30 +251,30 @@ public class ZenvalinWebView extends WebView {
                     return false;
 
                 } else if (urlFinal.contains("zenvalin://action/itunes-review")) {
-                    issueActivity.finish();
-                    shelfActivity.rateUs();
+                    if (issueActivity != null) issueActivity.finish();
+                    if (shelfActivity != null) shelfActivity.rateUs();
                     // stop this loading request
                     return true;
 
                 } else if (urlFinal.contains("zenvalin://action/subscriptions-dialog")) {
-                    issueActivity.finish();
-                    shelfActivity.openSubscribeScreen();
+                    if (issueActivity != null) issueActivity.finish();
+                    if (shelfActivity != null) shelfActivity.openSubscribeScreen();
                     // stop this loading request
                     return true;
 
                 } else if (urlFinal.contains("zenvalin://action/close-issue")) {
-                    issueActivity.finish();
+                    if (issueActivity != null) issueActivity.finish();
 
                     // stop this loading request
                     return true;
                 } else if (urlFinal.contains("zenvalin://action/social-share")) {
-                   issueActivity.share();
+                   if (issueActivity != null) issueActivity.share();
 
                     // stop this loading request
                     return true;
 
                 } else if (urlFinal.contains("zenvalin://action/back")) {
-                   issueActivity.handleActionBack();
+                   if (issueActivity != null) issueActivity.handleActionBack();
 
                     return true;
 
@@ -290,7 +293,7 @@ public class ZenvalinWebView extends WebView {
 
                 } else if (urlFinal.startsWith("tel:")) {
                     final String phone = urlFinal.replace("tel:", "");
-                    new AlertDialog.Builder(mZenvalinWebViewActivity)
+                    new AlertDialog.Builder(getContext())
                             .setTitle(com.amway.mobile.eu.R.string.ALERT_MESSAGE_TITLE)
                             .setMessage("do you want to call this number : " + phone + "?")
                             .setPositiveButton("YES", new DialogInterface.OnClickListener() {
@@ -299,7 +302,7 @@ public class ZenvalinWebView extends WebView {
                                     try {
                                         Intent callIntent = new Intent(Intent.ACTION_DIAL);
                                         callIntent.setData(Uri.parse(urlFinal));
-                                        mZenvalinWebViewActivity.startActivity(callIntent);
+                                        getContext().startActivity(callIntent);
                                     } catch (Exception ex) {
                                         Log.e(TAG, "error : " + ex.getMessage());
                                     }
@@ -502,7 +505,7 @@ public class ZenvalinWebView extends WebView {
             data.put("appId", AppConfiguration.getAppId());
             data.put("appVersion", AppConfiguration.getAppVersion());
             data.put("platform", AppConfiguration.getPlatform());
-            data.put("apiHost", "www.publisher.example");
+            data.put("apiHost", APP_HOST);
             data.put("pushToken", PushNotificationManager.getInstance().token);
             data.put("data", PushNotificationManager.getInstance().issueData);
             data.put("firebaseProjectId", FirebaseManager.getInstance().getFirebaseProjectId());
@@ -530,7 +533,7 @@ public class ZenvalinWebView extends WebView {
                 }
             }
 
-            if(Reader.getInstance().isUserSession()){
+            if(Reader.getInstance().isUserSession() && isAppPage(getUrl())){
                 JSONObject readerJson = populateReaderData();
                 data.put("reader", readerJson);
             }
@@ -540,6 +543,19 @@ public class ZenvalinWebView extends WebView {
         }
         loadUrl("javascript:ZenvalinApi.init(" + data + ");");
 
+    }
+
+    /**
+     * A page of the app: what the app loads itself (local files, data) or a web page on the app's
+     * own host; web pages of other hosts are not.
+     */
+    private static boolean isAppPage(String url) {
+        Uri uri = url != null ? Uri.parse(url) : null;
+        return uri == null || !("http".equals(uri.getScheme()) || "https".equals(uri.getScheme())) || isAppHost(uri);
+    }
+
+    private static boolean isAppHost(Uri uri) {
+        return AppConfiguration.backendHost(APP_HOST).equals(uri.getHost());
     }
 
     public void sendZenvaLinApiResponse(int callBackId, JSONObject response){
@@ -619,7 +635,7 @@ public class ZenvalinWebView extends WebView {
                     Uri currentUri = Uri.parse(siteUrl);
                     List<String> segments = currentUri.getPathSegments();
 
-                    if (segments.size() >= 3
+                    if (segments.size() >= 3 && isAppHost(currentUri)
                             && segments.get(0).equals("readers")
                             && segments.get(1).equals("iframe")
                             && segments.get(2).equals("[READER_EMAIL]")) {
@@ -641,9 +657,10 @@ public class ZenvalinWebView extends WebView {
                         // Quote the url as a JavaScript string literal
                         magazineUrl = "javascript:var iframe = document.getElementsByTagName('iframe')[" + count + "]; iframe.setAttribute('src', " + JSONObject.quote(builder.build().toString()) + ");";
                         webViewLoadUrl(magazineUrl);
-                        count++;
                     }
                 }
+                // count follows the position of the iframe in the page
+                count++;
             }
         }
 

@@ -117,7 +117,7 @@ public class ArticleFragment extends Fragment
 
         mWebView.setVisibility(View.INVISIBLE);
 
-        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         // Setup chrome client
         mWebView.setWebChromeClient(new CustomWebChromeClient());
@@ -161,7 +161,8 @@ public class ArticleFragment extends Fragment
                         }
                     }
 
-                    return false;
+                    // the article is loaded above; the web view does not follow the link itself
+                    return true;
                 }
 
                 if (urlFinal.endsWith(".mp3")) {
@@ -350,6 +351,16 @@ public class ArticleFragment extends Fragment
 
         if (mWebView != null) {
             mWebView.onResume();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+
+        // registered while the article's assets download
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

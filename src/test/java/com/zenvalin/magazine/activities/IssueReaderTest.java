@@ -1,6 +1,7 @@
 package com.zenvalin.magazine.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,6 +24,8 @@ import com.zenvalin.magazine.managers.IssueManager;
 import com.zenvalin.magazine.managers.NoteManager;
 import com.zenvalin.magazine.models.Book;
 import com.zenvalin.magazine.models.Bookmark;
+import com.zenvalin.magazine.models.Reader;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 import com.zenvalin.magazine.utils.events.SignInCloseEvent;
 import com.zenvalin.webview.ZenvalinApi;
 import com.zenvalin.webview.ZenvalinWebView;
@@ -29,11 +33,13 @@ import com.zenvalin.webview.ZenvalinWebView;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,11 +86,21 @@ public class IssueReaderTest {
         idle();
     }
 
+    @After
+    public void signOut() {
+        Reader.getInstance().logoutUserWithNotification(false);
+        com.zenvalin.magazine.models.Bundle.getInstance().setEnableTokenParser(false);
+    }
+
     @Test
     public void pagesLoadInOrderFromTheIssueFolderAndNavigate() {
         assertEquals(activity, ActivityManager.getInstance().getIssueActivityInstance().get());
         assertEquals(pageUrl("index.html"), shadowOf(activity.mWebviewIndex).getLastLoadedUrl());
         assertEquals(pageUrl("page1.html"), shadowOf(activity.getCurrentWebView()).getLastLoadedUrl());
+        // A page's scripts read no other files or origins, and no plain-http script on a secure page
+        WebSettings settings = activity.getCurrentWebView().getSettings();
+        assertFalse(settings.getAllowFileAccessFromFileURLs() || settings.getAllowUniversalAccessFromFileURLs());
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
 
         assertEquals(2, activity.getPageIndexForFilename("page3.html"));
         assertEquals(-1, activity.getPageIndexForFilename("elsewhere.html"));
@@ -176,6 +192,8 @@ public class IssueReaderTest {
         assertEquals("javascript:ZenvalinApiResponse(8, \"it's \\\"42\\\"\");", shadowOf(page).getLastLoadedUrl());
         api.postMessage("{\"type\":\"request\",\"requestId\":9,\"name\":\"getItem\",\"request\":{\"key\":\"missing\"}}");
         assertEquals("javascript:ZenvalinApiResponse(9, null);", shadowOf(page).getLastLoadedUrl());
+        // A request without its key is answered as failed
+        assertFalse(api.postMessage("{\"type\":\"request\",\"requestId\":11,\"name\":\"getItem\",\"request\":{}}"));
 
         // A login request opens sign-in; closing it answers the page with no reader
         api.postMessage("{\"type\":\"request\",\"requestId\":10,\"name\":\"login\"}");
@@ -184,6 +202,49 @@ public class IssueReaderTest {
         assertTrue(signIn.getBooleanExtra("isAccessFromIssue", false));
         EventBus.getDefault().post(new SignInCloseEvent());
         assertEquals("javascript:ZenvalinApiResponse(10, null);", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void pageTogglesTheNavigator() throws Exception {
+        ZenvalinApi api = (ZenvalinApi) shadowOf(activity.getCurrentWebView()).getJavascriptInterface("Zenvalin");
+        boolean showing = activity.getSupportActionBar().isShowing();
+        api.postMessage("{\"type\":\"event\",\"name\":\"toggleNavigator\"}");
+        idle();
+        assertEquals(!showing, activity.getSupportActionBar().isShowing());
+        api.postMessage("{\"type\":\"event\",\"name\":\"toggleNavigator\",\"request\":{\"active\":true}}");
+        idle();
+        assertTrue(activity.getSupportActionBar().isShowing());
+    }
+
+    @Test
+    public void signedInReaderFillsTheIssuesPagesOnly() throws Exception {
+        Reader.getInstance().setReaderData(new JSONObject().put("id", 42).put("email", "ann@reader.test").put("token", "rt-session"));
+        com.zenvalin.magazine.models.Bundle.getInstance().setEnableTokenParser(true);
+        write(context.getFileStreamPath(NAME + "/page3.html"),
+                "<html><body><p>Welcome</p>{{IF_VALID_READER}}<p>Signed in as {{READER_EMAIL}}</p>{{END_VALID_READER}}</body></html>");
+        activity.navigateToPageIndex(2);
+        idle();
+        ZenvalinWebView page = activity.getCurrentWebView();
+        assertEquals("<html><body><p>Welcome</p><p>Signed in as ann@reader.test</p></body></html>",
+                shadowOf(page).getLastLoadDataWithBaseURL().data);
+
+        // The reader iframe is the second iframe of the page, after an empty one
+        String iframe = AppConfiguration.backendUrl("https://www.publisher.example/readers/iframe/[READER_EMAIL]/[READER_AUTH_TOKEN]");
+        Object android = shadowOf(page).getJavascriptInterface("Android");
+        Method getUrls = android.getClass().getMethod("getUrls", String.class);
+        getUrls.setAccessible(true);
+        getUrls.invoke(android, "," + iframe);
+        idle();
+        String filled = shadowOf(page).getLastLoadedUrl();
+        assertTrue(filled, filled.startsWith("javascript:var iframe = document.getElementsByTagName('iframe')[1];"));
+        assertTrue(filled, filled.contains("/readers/iframe/ann@reader.test/rt-session"));
+
+        // An outside page that loads in the web view is not given the reader
+        page.initZenvaLinApi();
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("\"authenticationToken\":\"rt-session\""));
+        page.loadUrl("https://outside.test/");
+        page.initZenvaLinApi();
+        assertFalse(shadowOf(page).getLastLoadedUrl().contains("rt-session"));
     }
 
     private IssueListFragmentPagerAdapter openIssueList(Intent intent) {

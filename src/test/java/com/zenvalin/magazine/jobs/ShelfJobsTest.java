@@ -34,6 +34,8 @@ import com.zenvalin.magazine.fragments.ArticleFragment;
 import com.zenvalin.magazine.managers.ApplicationManager;
 import com.zenvalin.magazine.managers.ArticleStreamingContentManager;
 import com.zenvalin.magazine.managers.TabManager;
+import com.zenvalin.magazine.models.Article;
+import com.zenvalin.magazine.models.Asset;
 import com.zenvalin.magazine.utils.settings.AppConfiguration;
 import com.zenvalin.react.ReactManager;
 import com.zenvalin.stubs.server.BackendServer;
@@ -49,6 +51,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -184,6 +187,13 @@ public class ShelfJobsTest {
     // J14
     @Test
     public void openingAStoryShowsTheStoredArticleWithItsAssets() {
+        // The article's photo is fetched again, as when it opens before its assets are downloaded
+        Article library = ArticleStreamingContentManager.getInstance().getArticleById(501L);
+        JobSupport.waitFor("the stored assets", () -> ArticleStreamingContentManager.getInstance().isAllAssetsDownloaded(library));
+        for (Asset asset : ArticleStreamingContentManager.getInstance().getAssetsByArticle(library)) {
+            asset.setAssetStatusDownload(false);
+            ApplicationManager.getInstance().getDaoSession().getAssetDao().update(asset);
+        }
         js.openStory(map("id", 501), new Answer());
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(ArticleActivity.class.getName(), intent.getComponent().getClassName());
@@ -199,6 +209,14 @@ public class ShelfJobsTest {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page.getWebView()).getLastLoadDataWithBaseURL();
         assertTrue(loaded.baseUrl.startsWith("file://") && loaded.baseUrl.endsWith("/Assets/"));
         assertTrue(loaded.data.contains("<img src='lib-photo.png'>"));
+
+        // A related article's link opens it in the page, which stays on the article
+        assertTrue(shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "zenvalin://article/related-article?article_id=502"));
+        assertTrue(shadowOf(page.getWebView()).getLastLoadDataWithBaseURL().data.contains("A festival of small theatres"));
+
+        // Closing the article lets go of its page
+        started.remove(started.size() - 1).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(page));
 
         // An article the app has not stored opens from the web.
         js.openStory(map("id", 999), new Answer());

@@ -302,12 +302,14 @@ public class StoreAndLinksJobsTest {
         IssueActivity reader = openIssuePage();
         ZenvalinApi api = (ZenvalinApi) shadowOf(reader.getCurrentWebView()).getJavascriptInterface("Zenvalin");
 
-        api.postMessage("{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/a\",\"target\":\"_self\"}}");
-        Intent modal = shadowOf(reader).getNextStartedActivity();
-        assertEquals(ModalActivity.class.getName(), modal.getComponent().getClassName());
+        // The page's calls arrive on the bridge's own thread; a link without a target opens in the modal too
+        fromBridgeThread(api, "{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/a\",\"target\":\"_self\"}}");
+        assertEquals(ModalActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        fromBridgeThread(api, "{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/c\"}}");
+        assertEquals(ModalActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
 
         // A blank target leaves the app only once the reader agrees
-        api.postMessage("{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/b\",\"target\":\"_blank\"}}");
+        fromBridgeThread(api, "{\"type\":\"event\",\"name\":\"openUrl\",\"request\":{\"url\":\"https://www.publisher.example/b\",\"target\":\"_blank\"}}");
         assertNull(shadowOf(reader).getNextStartedActivity());
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -418,6 +420,22 @@ public class StoreAndLinksJobsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Posts the page's message on a thread of its own, as the web view's bridge does, then runs what it posted. */
+    private static void fromBridgeThread(ZenvalinApi api, String message) throws Exception {
+        Exception[] failure = new Exception[1];
+        Thread bridge = new Thread(() -> {
+            try {
+                api.postMessage(message);
+            } catch (Exception e) {
+                failure[0] = e;
+            }
+        });
+        bridge.start();
+        bridge.join();
+        if (failure[0] != null) throw failure[0];
+        idle();
     }
 
     private static void write(File file, String text) throws Exception {
