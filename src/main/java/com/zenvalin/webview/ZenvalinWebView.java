@@ -651,7 +651,8 @@ public class ZenvalinWebView extends WebView {
                         }
                         Uri.Builder builder = new Uri.Builder();
                         builder.scheme(currentUri.getScheme());
-                        builder.authority(currentUri.getAuthority());
+                        // kept as it is written, so a port's colon is not escaped
+                        builder.encodedAuthority(currentUri.getEncodedAuthority());
                         builder.path(iframeUrl);
 
                         // Quote the url as a JavaScript string literal

@@ -220,7 +220,7 @@ public class IssueReaderTest {
     public void signedInReaderFillsTheIssuesPagesOnly() throws Exception {
         Reader.getInstance().setReaderData(new JSONObject().put("id", 42).put("email", "ann@reader.test").put("token", "rt-session"));
         com.zenvalin.magazine.models.Bundle.getInstance().setEnableTokenParser(true);
-        write(context.getFileStreamPath(NAME + "/page3.html"),
+        write(new File(context.getFileStreamPath(NAME), "page3.html"),
                 "<html><body><p>Welcome</p>{{IF_VALID_READER}}<p>Signed in as {{READER_EMAIL}}</p>{{END_VALID_READER}}</body></html>");
         activity.navigateToPageIndex(2);
         idle();
@@ -237,7 +237,7 @@ public class IssueReaderTest {
         idle();
         String filled = shadowOf(page).getLastLoadedUrl();
         assertTrue(filled, filled.startsWith("javascript:var iframe = document.getElementsByTagName('iframe')[1];"));
-        assertTrue(filled, filled.contains("/readers/iframe/ann@reader.test/rt-session"));
+        assertTrue(filled, filled.contains(JSONObject.quote(AppConfiguration.backendUrl("https://www.publisher.example/readers/iframe/ann%40reader.test/rt-session"))));
 
         // An outside page that loads in the web view is not given the reader
         page.initZenvaLinApi();

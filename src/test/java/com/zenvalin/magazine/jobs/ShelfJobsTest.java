@@ -209,6 +209,7 @@ public class ShelfJobsTest {
         ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(page.getWebView()).getLastLoadDataWithBaseURL();
         assertTrue(loaded.baseUrl.startsWith("file://") && loaded.baseUrl.endsWith("/Assets/"));
         assertTrue(loaded.data.contains("<img src='lib-photo.png'>"));
+        assertTrue(EventBus.getDefault().isRegistered(page));
 
         // A related article's link opens it in the page, which stays on the article
         assertTrue(shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "zenvalin://article/related-article?article_id=502"));
