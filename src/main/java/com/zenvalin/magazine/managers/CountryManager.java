@@ -168,11 +168,12 @@ public class CountryManager {
             FileInputStream fis = ApplicationManager.getInstance().getApplicationContext().openFileInput(LOCAL_DATA_COUNTRY_FILE);
             InputStreamReader inputStreamReader = new InputStreamReader(fis);
             StringBuilder stringBuilder = new StringBuilder();
-            BufferedReader reader = new BufferedReader(inputStreamReader);
-            String line = reader.readLine();
-            while(line != null){
-                stringBuilder.append(line);
-                line = reader.readLine();
+            try (BufferedReader reader = new BufferedReader(inputStreamReader)) {
+                String line = reader.readLine();
+                while(line != null){
+                    stringBuilder.append(line);
+                    line = reader.readLine();
+                }
             }
             return stringBuilder.toString();
         }
@@ -244,10 +245,8 @@ public class CountryManager {
         // Writes "{}" so that the first read parses as an empty object instead of failing.
         if (!isLocalCacheAvailable()) {
             JSONObject jsonObject = new JSONObject();
-            try {
-                FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_DATA_COUNTRY_FILE, Context.MODE_PRIVATE);
+            try (FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_DATA_COUNTRY_FILE, Context.MODE_PRIVATE)) {
                 fos.write(jsonObject.toString().getBytes());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -277,10 +276,8 @@ public class CountryManager {
     private void saveLocalCache(JSONObject jsonObject) {
         // A null object is ignored. Otherwise the whole file is overwritten.
         if (jsonObject != null) {
-            try {
-                FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_DATA_COUNTRY_FILE, Context.MODE_PRIVATE);
+            try (FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_DATA_COUNTRY_FILE, Context.MODE_PRIVATE)) {
                 fos.write(jsonObject.toString().getBytes());
-                fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -55,6 +55,13 @@ public class DownloadManager {
         catch (IOException exc) {
             throw new Exception(ApplicationManager.getInstance().getString(R.string.ERROR_DOWNLOAD_TASK_IO) + "; " + exc.getLocalizedMessage());
         } finally {
+            // The target file is closed too when the connection or a read fails midway.
+            if (targetFileOutput != null) {
+                try {
+                    targetFileOutput.close();
+                } catch (IOException ignored) {
+                }
+            }
             cleanup();
         }
     }

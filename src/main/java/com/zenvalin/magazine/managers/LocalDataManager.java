@@ -29,9 +29,9 @@ public class LocalDataManager {
     if (pData == null || pFileName == null) return; // don't save invalid files..
     try {
       // An existing file with this name is overwritten.
-      FileOutputStream fileout = ApplicationManager.getInstance().getApplicationContext().openFileOutput(pFileName, Context.MODE_PRIVATE);
-      fileout.write( pData.toString().getBytes() );
-      fileout.close();
+      try (FileOutputStream fileout = ApplicationManager.getInstance().getApplicationContext().openFileOutput(pFileName, Context.MODE_PRIVATE)) {
+        fileout.write( pData.toString().getBytes() );
+      }
     } catch (IOException pE) {
       pE.printStackTrace();
     }
@@ -62,11 +62,11 @@ public class LocalDataManager {
     StringBuilder json = new StringBuilder();
     FileInputStream fis = ApplicationManager.getInstance().getApplicationContext().openFileInput( pFileName);
     InputStreamReader isr = new InputStreamReader(fis);
-    BufferedReader bufferedReader = new BufferedReader(isr);
-
-    String line;
-    for (line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
-      json.append(line);
+    try (BufferedReader bufferedReader = new BufferedReader(isr)) {
+      String line;
+      for (line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+        json.append(line);
+      }
     }
 
     return json.toString();

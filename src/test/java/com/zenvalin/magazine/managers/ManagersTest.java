@@ -12,6 +12,7 @@ import com.zenvalin.magazine.utils.helper.FileHelper;
 import com.zenvalin.magazine.utils.helper.KeystoreWrapper;
 import com.zenvalin.stubs.keystore.AndroidKeyStoreProvider;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -58,6 +59,20 @@ public class ManagersTest {
         assertEquals("Cover", readBack.getPageTitle());
         assertEquals(Long.valueOf(7L), readBack.getIssueId());
         assertNull(NoteManager.getInstance().getNoteByPageId(43L));
+    }
+
+    @Test
+    public void readingACacheFileLeavesNoFileOpen() throws Exception {
+        LocalDataManager.getInstance().saveCacheData(new JSONObject().put("count", 1), "cache.json");
+        int before = openFiles();
+        for (int i = 0; i < 50; i++) {
+            assertEquals(1, LocalDataManager.getInstance().loadCacheData("cache.json").getInt("count"));
+        }
+        assertTrue(openFiles() - before < 25);
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     @Test
