@@ -55,11 +55,8 @@ public class DataManager {
     }
 
     private void saveData(JSONObject data) {
-        FileOutputStream outputStream;
-        try {
-            outputStream = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_DATA_FILE, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_DATA_FILE, Context.MODE_PRIVATE)) {
             outputStream.write(data.toString().getBytes());
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -109,11 +106,12 @@ public class DataManager {
         FileInputStream mInputStream = ApplicationManager.getInstance().getApplicationContext().openFileInput(LOCAL_DATA_FILE);
         InputStreamReader mInputStreamReader = new InputStreamReader(mInputStream);
         StringBuilder sb = new StringBuilder();
-        BufferedReader mBufferedReader = new BufferedReader(mInputStreamReader);
-        String text = mBufferedReader.readLine();
-        while (text != null) {
-            sb.append(text);
-            text = mBufferedReader.readLine();
+        try (BufferedReader mBufferedReader = new BufferedReader(mInputStreamReader)) {
+            String text = mBufferedReader.readLine();
+            while (text != null) {
+                sb.append(text);
+                text = mBufferedReader.readLine();
+            }
         }
         return sb.toString();
     }
@@ -132,14 +130,17 @@ public class DataManager {
         }
     }
 
-    private void processData(JSONObject data) {
+    // Returns false when data is null or lacks one of its parts.
+    private boolean processData(JSONObject data) {
         if(data == null)
-            return;
+            return false;
 
         try {
             updateData(data);
+            return true;
         } catch (JSONException e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -175,8 +176,11 @@ public class DataManager {
             public void onNetworkManagerResponse(Object response) {
                 JSONObject result = (JSONObject)response;
 
-                // Process Data
-                processData(result);
+                // Process Data; data that lacks one of its parts is a failure and is not saved
+                if (!processData(result)) {
+                    onNetworkManagerFailure(new Throwable("Invalid data"));
+                    return;
+                }
                 if(getListener() != null) {
                     getListener().onDataDownloaded();
                 }
@@ -215,21 +219,27 @@ public class DataManager {
             public void onNetworkManagerResponse(Object response) {
                 JSONObject result = (JSONObject)response;
 
-                // Clean Db
-                IssueManager.getInstance().deleteIssues();
-                ArticleManager.getInstance().deleteArticles();
-
-                // Update App ID & Access Token
+                // Update App ID & Access Token; without them the preview fails before the Db is
+                // cleaned
                 try {
                     JSONObject bundleObj = result.getJSONObject("bundle");
                     Bundle.getInstance().setAppId(bundleObj.getString("app_id"));
                     Bundle.getInstance().setAccessToken(bundleObj.getString("access_token"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onNetworkManagerFailure(e);
+                    return;
                 }
 
-                // Process Data
-                processData(result);
+                // Clean Db
+                IssueManager.getInstance().deleteIssues();
+                ArticleManager.getInstance().deleteArticles();
+
+                // Process Data; data that lacks one of its parts is a failure and is not saved
+                if (!processData(result)) {
+                    onNetworkManagerFailure(new Throwable("Invalid data"));
+                    return;
+                }
                 if(getListener() != null) {
                     getListener().onDataDownloaded();
                 }
@@ -264,11 +274,8 @@ public class DataManager {
     }
 
     private void saveSmallData(JSONObject data) {
-        FileOutputStream outputStream;
-        try {
-            outputStream = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_SMALL_DATA_FILE, Context.MODE_PRIVATE);
+        try (FileOutputStream outputStream = ApplicationManager.getInstance().getApplicationContext().openFileOutput(LOCAL_SMALL_DATA_FILE, Context.MODE_PRIVATE)) {
             outputStream.write(data.toString().getBytes());
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -278,11 +285,12 @@ public class DataManager {
         FileInputStream mInputStream = ApplicationManager.getInstance().getApplicationContext().openFileInput(LOCAL_SMALL_DATA_FILE);
         InputStreamReader mInputStreamReader = new InputStreamReader(mInputStream);
         StringBuilder sb = new StringBuilder();
-        BufferedReader mBufferedReader = new BufferedReader(mInputStreamReader);
-        String text = mBufferedReader.readLine();
-        while (text != null) {
-            sb.append(text);
-            text = mBufferedReader.readLine();
+        try (BufferedReader mBufferedReader = new BufferedReader(mInputStreamReader)) {
+            String text = mBufferedReader.readLine();
+            while (text != null) {
+                sb.append(text);
+                text = mBufferedReader.readLine();
+            }
         }
         return sb.toString();
     }
