@@ -331,8 +331,10 @@ public class IssueManager {
         // Throws NullPointerException for a product with no one-time offer.
         final String price = Objects.requireNonNull(detail.getOneTimePurchaseOfferDetails()).getFormattedPrice();
 
-        // several issues can use the same sku
+        // several issues can use the same sku; each is compared with the price cached before
+        // this update
         final List<Issue> issues = this.getIssuesByProductId(productId);
+        final String cachedPrice = priceData.optString(productId, null);
         for (Issue issue: issues) {
           if (null == issue) continue;
 
@@ -356,10 +358,7 @@ public class IssueManager {
             final String issueProductId = issue.getProductId();
 
             // check price existence
-            String itemPrice = null;
-            if ( priceData.has(issueProductId)) {
-              itemPrice = priceData.getString(issueProductId);
-            }
+            String itemPrice = cachedPrice;
 
             // update price if we have new value or status is updated
             if ( itemPrice == null || !itemPrice.equals(price) || !oldStatus.equals(newStatus)) {
@@ -392,9 +391,9 @@ public class IssueManager {
     try {
       // MODE_PRIVATE replaces the whole file; bytes use the default charset, which the reader
       // below also uses.
-      FileOutputStream fileout = ApplicationManager.getInstance().getApplicationContext().openFileOutput(this.LOCAL_DATA_ISSUES_PRICE_FILE, Context.MODE_PRIVATE);
-      fileout.write( pData.toString().getBytes() );
-      fileout.close();
+      try (FileOutputStream fileout = ApplicationManager.getInstance().getApplicationContext().openFileOutput(this.LOCAL_DATA_ISSUES_PRICE_FILE, Context.MODE_PRIVATE)) {
+        fileout.write( pData.toString().getBytes() );
+      }
     } catch (IOException pE) {
       pE.printStackTrace();
     }
@@ -407,10 +406,10 @@ public class IssueManager {
     if (this.isLocalIssuesPriceCacheAvailable()) {
       FileInputStream fis = ApplicationManager.getInstance().getApplicationContext().openFileInput(this.LOCAL_DATA_ISSUES_PRICE_FILE);
       InputStreamReader isr = new InputStreamReader(fis);
-      BufferedReader bufferedReader = new BufferedReader( isr );
-
-      for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
-        json.append(line);
+      try (BufferedReader bufferedReader = new BufferedReader( isr )) {
+        for (String line = bufferedReader.readLine(); line != null; line = bufferedReader.readLine()) {
+          json.append(line);
+        }
       }
 
       return json.toString();
