@@ -88,8 +88,9 @@ public class ArticleManager {
 			@Override
 			public void onNetworkManagerResponse(Object result) {
 				JSONObject jsonObject = (JSONObject) result;
+				JSONArray jsonArray = null;
 				try {
-					JSONArray jsonArray = jsonObject.getJSONArray("records");
+					jsonArray = jsonObject.getJSONArray("records");
 					// The listener runs before updateData, so articles, articlesOffset and
 					// articlesTotal still hold the previous page's values at that point.
 					if (callback != null){
@@ -99,6 +100,11 @@ public class ArticleManager {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// A reply without records is a failure; once records were handed over, the
+					// listener has had its answer.
+					if (callback != null && jsonArray == null) {
+						callback.onArticlesLoadedFailure(e);
+					}
 				}
 			}
 

@@ -11,6 +11,7 @@ import com.zenvalin.magazine.models.DaoSession;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -179,11 +180,13 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
                 }
             }
 
-            // The html is built only after the assets are saved, because
-            // replaceAssetsInHtmlArticle reads them back from the asset table.
+            // The html is read before the article is saved, so an entry without it adds no article.
+            // It is built only after the assets are saved, because replaceAssetsInHtmlArticle reads
+            // them back from the asset table.
+            String articleHtml = articleObject.getString("html");
             articleDao.save(article);
 
-            article.setArticleHtml(replaceAssetsInHtmlArticle(article, articleObject.getString("html")));
+            article.setArticleHtml(replaceAssetsInHtmlArticle(article, articleHtml));
 
             articleDao.save(article);
         } catch (JSONException e) {
@@ -198,6 +201,8 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
         if (articleHtml != null)
         {
             List<Asset> finalAssetsList = getAssetsByArticle(article);
+            // Longer ids first, so an id that starts another id cannot rewrite part of it.
+            Collections.sort(finalAssetsList, (a, b) -> b.getAssetId().length() - a.getAssetId().length());
 
             for (Asset item : finalAssetsList)
             {
@@ -219,8 +224,8 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
     }
 
     /**
-     * Full sync: stored articles that are unchanged in jsonData are kept. All others are deleted,
-     * including ones whose entry failed to parse.
+     * Full sync: stored articles that are unchanged in jsonData are kept and changed ones are
+     * replaced. All others are deleted, including ones whose entry failed to parse.
      */
     public void replaceArticlesData(JSONArray jsonData)
     {
@@ -239,6 +244,7 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
                 }
                 else if (article.getArticleUpdated() != articleObject.getLong("updated_at"))
                 {
+                    listArticles.remove(article);
                     deleteArticle(article);
                     addArticleFromData(articleObject);
                 }
@@ -590,7 +596,7 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
         }
     }
 
-    // Keeps one asset per asset id; duplicates are marked as downloaded
+    // Keeps one asset per file name; duplicates are marked as downloaded
     private List<Asset> groupingAssets(List<Asset> listAssets){
 
         JSONObject groupingAssets = new JSONObject();
@@ -608,10 +614,10 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
                     continue;
                 }
 
-                // Grouping is by asset id alone, so two rows with the same id share one file name
-                // only if their types match.
-                if(!groupingAssets.has(item.getAssetId())){
-                    groupingAssets.put(item.getAssetId(), item);
+                // Grouping is by file name, so two rows with the same id but different types are
+                // both kept.
+                if(!groupingAssets.has(fileName)){
+                    groupingAssets.put(fileName, item);
                 }else{
                     // Duplicates are flagged as downloaded at once so they are not selected as
                     // pending again.

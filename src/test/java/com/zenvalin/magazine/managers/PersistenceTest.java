@@ -131,6 +131,15 @@ public class PersistenceTest {
         assertEquals(3L, categories.get(0).getCategoryId());
         assertEquals(1, content.getAssetsByArticle(replaced).size());
 
+        // A full sync that brings it back changed replaces it the same way.
+        JSONObject changedAgain = article(100L, 300L, 3L, 4L, "");
+        changedAgain.put("assets", first.getJSONObject("assets"));
+        content.replaceArticlesData(page(changedAgain, sameCategory, otherCategory).getJSONArray("records"));
+        replaced = content.getArticleById(100L);
+        assertEquals(1, replaced.getCategories().size());
+        assertEquals(4L, replaced.getCategories().get(0).getCategoryId());
+        assertEquals(1, content.getAssetsByArticle(replaced).size());
+
         content.deleteArticle(replaced);
         assertNull(content.getArticleById(100L));
         assertTrue(content.getAssetsByArticle(replaced).isEmpty());
