@@ -85,7 +85,7 @@ public class NetworkManager {
         void onDownloadError(Throwable t);
         /**
          * progress is a percentage of total; downloaded and total are byte counts, and total is
-         * the server's Content-Length.
+         * the server's Content-Length (-1 when it sends none, and then progress is 0).
          */
         void onDownloadProgress(int progress, long downloaded, long total);
     }
@@ -557,14 +557,12 @@ public class NetworkManager {
                     fileSizeDownloaded += read;
 
                     // Float division keeps the fraction before scaling: 2048 of 8192 bytes gives
-                    // 0.25 * 100 = 25.
-                    downloadManagerCallback.onDownloadProgress((int) ((((float) fileSizeDownloaded) / fileSize) * 100), fileSizeDownloaded, fileSize);
+                    // 0.25 * 100 = 25. An unknown size (-1) reports 0.
+                    downloadManagerCallback.onDownloadProgress(fileSize > 0 ? (int) ((((float) fileSizeDownloaded) / fileSize) * 100) : 0, fileSizeDownloaded, fileSize);
                 }
 
                 // Flushes buffered bytes before the streams are closed in finally.
                 outputStream.flush();
-
-                return true;
 
             } catch (IOException e) {
                 downloadManagerCallback.onDownloadError(e);
@@ -577,9 +575,11 @@ public class NetworkManager {
                 if (outputStream != null) {
                     outputStream.close();
                 }
-
-                downloadManagerCallback.onDownloadComplete(filename);
             }
+
+            // Reported only once the whole body is written and the streams are closed.
+            downloadManagerCallback.onDownloadComplete(filename);
+            return true;
 
         } catch (IOException e) {
             downloadManagerCallback.onDownloadError(e);
