@@ -174,8 +174,8 @@ public class AuthenticationManager {
                     // that, getURL() reports the final location.
                     InputStream in = new BufferedInputStream(urlConnection.getInputStream());
                     // Success is reported only when the redirects ended on a different host than
-                    // the request. If the response stays on the same host, or an IOException
-                    // occurs, the listener is never called.
+                    // the request. If the response stays on the same host the listener is not
+                    // called; an IOException is reported through onAuthorizedFailure.
                     if (!url.getHost().equals(urlConnection.getURL().getHost())) {
                         listener.onAuthorizedSuccess(urlConnection.getURL());
                     }
@@ -185,6 +185,7 @@ public class AuthenticationManager {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                listener.onAuthorizedFailure(e);
             }
         });
         thread.start();
@@ -479,6 +480,7 @@ public class AuthenticationManager {
 
     public interface AuthenticationListener {
         void onAuthorizedSuccess(URL url);
+        void onAuthorizedFailure(Throwable error);
     }
 
     public interface AuthResultListener {

@@ -9,13 +9,18 @@ import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 public class EncryptManager {
+
+    private static final int GCM_IV_LENGTH = 12;
+    private static final int GCM_TAG_BITS = 128;
 
     public static String MD5Encrypt(String itemName) {
         try {
@@ -48,10 +53,16 @@ public class EncryptManager {
     public static String AES128EncryptDataWithKey(String data, String key) {
         try {
             SecretKey cKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, cKey);
+            // GCM with a fresh random IV, written in front of the ciphertext.
+            byte[] iv = new byte[GCM_IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, cKey, new GCMParameterSpec(GCM_TAG_BITS, iv));
             byte[] encrypt = cipher.doFinal(data.getBytes("UTF8"));
-            return Base64.encodeToString(encrypt, Base64.DEFAULT);
+            byte[] output = new byte[iv.length + encrypt.length];
+            System.arraycopy(iv, 0, output, 0, iv.length);
+            System.arraycopy(encrypt, 0, output, iv.length, encrypt.length);
+            return Base64.encodeToString(output, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -61,10 +72,10 @@ public class EncryptManager {
     public static String AES128DecryptDataWithKey(String base64Data, String key) {
         try {
             SecretKey cKey = new SecretKeySpec(key.getBytes("UTF-8"), "AES");
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, cKey);
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             byte[] decoded = Base64.decode(base64Data, Base64.DEFAULT);
-            byte[] output = cipher.doFinal(decoded);
+            cipher.init(Cipher.DECRYPT_MODE, cKey, new GCMParameterSpec(GCM_TAG_BITS, decoded, 0, GCM_IV_LENGTH));
+            byte[] output = cipher.doFinal(decoded, GCM_IV_LENGTH, decoded.length - GCM_IV_LENGTH);
             return new String(output);
         } catch (Exception e) {
             e.printStackTrace();

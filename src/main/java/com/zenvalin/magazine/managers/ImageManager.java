@@ -26,13 +26,17 @@ public class ImageManager {
         // Decode base64 string
         byte[] decodedString = Base64.decode(b64, Base64.DEFAULT);
         Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+        if (decodedByte == null) {
+            return null;
+        }
         // Save to file
-        try {
-            FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE);
-            decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.close();
+        try (FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE)) {
+            if (!decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                return null;
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return ApplicationManager.getInstance().getApplicationContext().getFileStreamPath(filename).getAbsolutePath();
     }
@@ -44,12 +48,11 @@ public class ImageManager {
 
         // Decode base64 string
         byte[] decodedString = Base64.decode(b64, Base64.DEFAULT);
-        try {
-            FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE);
+        try (FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE)) {
             fos.write(decodedString);
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return ApplicationManager.getInstance().getApplicationContext().getFileStreamPath(filename).getAbsolutePath();
     }

@@ -10,6 +10,8 @@ import com.yariksoffice.lingver.Lingver;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Locale;
+
 /**
  * Thin wrapper over Lingver for choosing and reading the app language.
  */
@@ -34,14 +36,16 @@ public class LocaleManager {
 
     // set app default language
     final Language selectedLanguage = selectedCountry.getSelectedLanguage();
+    String languageCode = null;
     if (selectedLanguage != null) {
-      final String languageCode = selectedLanguage.getCode();
-      // With no language code, init is skipped, yet updateLanguage and currentLanguage still call
-      // Lingver.getInstance().
-      if ( languageCode != null && languageCode.length() > 0 ) {
-        Lingver.init(pApplication, languageCode);
-      }
+      languageCode = selectedLanguage.getCode();
     }
+    // With no language code, Lingver starts from the device language, so updateLanguage and
+    // currentLanguage can always call Lingver.getInstance().
+    if ( languageCode == null || languageCode.length() == 0 ) {
+      languageCode = Locale.getDefault().getLanguage();
+    }
+    Lingver.init(pApplication, languageCode);
   }
 
   // apply the new language and notify subscribers
