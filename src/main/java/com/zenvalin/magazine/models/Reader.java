@@ -260,7 +260,8 @@ public class Reader {
             }
 
             if (readerData.has("token")) {
-                token = readerData.getString("token");
+                // A JSON null token means no session, not the text "null".
+                token = readerData.isNull("token") ? null : readerData.getString("token");
             }
             if (readerData.has("accessToken")) {
                 accessToken = readerData.getString("accessToken");
@@ -397,26 +398,25 @@ public class Reader {
 
     // delete local user data
     private void deleteLocalUserData() {
-        // Fields are cleared only after the file is deleted. With no file, or a failed delete, the
-        // in-memory session stays, so isUserSession can still return true. customData keeps its
-        // value in every case.
+        // Fields, customData included, are cleared even with no file or a failed delete, so
+        // isUserSession returns false after logout.
         if (readerFile.exists()) {
-            if (readerFile.delete()) {
-                // clear current reader session data
-                this.id = 0;
-                this.firstName = null;
-                this.lastName = null;
-                this.email = null;
-                this.token = null;
-                this.accessToken = null;
-                this.refreshToken = null;
-                this.isEmailConfirmed = false;
-                this.isSubscribeNewsletter = false;
-            } else {
+            if (!readerFile.delete()) {
                 Log.e(TAG, "error delete user cache");
                 LogManager.getInstance().addLog("warning", TAG, "reader: error delete user cache");
             }
         }
+        // clear current reader session data
+        this.id = 0;
+        this.firstName = null;
+        this.lastName = null;
+        this.email = null;
+        this.token = null;
+        this.accessToken = null;
+        this.refreshToken = null;
+        this.isEmailConfirmed = false;
+        this.isSubscribeNewsletter = false;
+        this.customData = new JSONObject();
     }
 
 	/// endregion

@@ -237,6 +237,26 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void signOutWithTheCachedSessionFileGoneStillDropsTheSession() throws Exception {
+        signIn(start(WelcomeActivity.class, new Intent()), EMAIL, PASSWORD);
+        ShelfActivity shelf = start(ShelfActivity.class, new Intent());
+        // The session is held in memory, but its file is gone (a failed write, say).
+        assertTrue(((File) ReflectionHelpers.getField(Reader.getInstance(), "readerFile")).delete());
+
+        js(shelf).logoutAccount(args -> { });
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertSignedOutToWelcome(shelf);
+    }
+
+    @Test
+    public void readerDataWithANullTokenIsNoSession() throws Exception {
+        Reader.getInstance().setReaderData(new JSONObject().put("id", 42).put("email", EMAIL).put("token", JSONObject.NULL));
+        assertFalse(Reader.getInstance().isUserSession());
+    }
+
+    @Test
     public void aTokenTheServerRefusesAfterTheShelfSyncLogsOut() throws Exception {
         // A session kept from earlier whose token the server no longer knows.
         Reader.getInstance().setReaderData(new JSONObject().put("id", 42).put("email", EMAIL).put("token", "rt-revoked"));
@@ -330,6 +350,8 @@ public class AccountJobsTest {
     private void assertSignedOutToWelcome(ShelfActivity shelf) throws Exception {
         assertFalse(Reader.getInstance().isUserSession());
         assertNull(Reader.getInstance().getReaderData());
+        // Nothing of the reader carries over to the next one's session.
+        assertEquals(0, Reader.getInstance().customData.length());
         JobSupport.waitFor("the welcome screen", shelf::isFinishing);
         Intent next = shadowOf(shelf).getNextStartedActivity();
         assertNotNull(next);
