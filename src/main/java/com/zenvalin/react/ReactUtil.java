@@ -200,6 +200,9 @@ public class ReactUtil {
             for (int i = 0; i < readableArray.size(); i++) {
                 try {
                     switch (readableArray.getType(i)) {
+                        case Null:
+                            array.put(JSONObject.NULL);
+                            break;
                         case Boolean:
                             array.put(readableArray.getBoolean(i));
                             break;

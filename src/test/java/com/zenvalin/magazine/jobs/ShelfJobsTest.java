@@ -18,11 +18,13 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 import com.facebook.react.modules.core.DeviceEventManagerModule.EmittedEvent;
+import com.google.android.gms.measurement.api.AppMeasurementSdk;
 import com.zenvalin.magazine.JobSupport;
 import com.zenvalin.magazine.R;
 import com.zenvalin.magazine.activities.AppMessageActivity;
@@ -297,6 +299,31 @@ public class ShelfJobsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(":Winter Issue"));
         JobSupport.waitFor("the answer", () -> subscribe.args != null);
         assertArrayEquals(new Object[]{null, true}, subscribe.args);
+
+        // The tap is logged with the banner JS sent, an empty entry of a list kept in its place.
+        List<String> logged = new ArrayList<>();
+        AppMeasurementSdk.getInstance(ApplicationManager.getInstance()).registerOnMeasurementEventListener((origin, name, params, time) -> {
+            if ("click_banner".equals(name)) {
+                synchronized (logged) {
+                    logged.add(params.getString("banner_props"));
+                }
+            }
+        });
+        JavaOnlyMap banner = map("title", "Tagged");
+        JavaOnlyArray tags = new JavaOnlyArray();
+        tags.pushString(null);
+        tags.pushString("news");
+        banner.putArray("tags", tags);
+        js.tapBanner(banner, new Answer());
+        JobSupport.waitFor("the logged tap", () -> {
+            synchronized (logged) {
+                return logged.stream().anyMatch(props -> props.contains("Tagged"));
+            }
+        });
+        synchronized (logged) {
+            String props = logged.stream().filter(p -> p.contains("Tagged")).findFirst().get();
+            assertEquals("[null,\"news\"]", new JSONObject(props).getJSONArray("tags").toString());
+        }
     }
 
     // J22
