@@ -207,7 +207,7 @@ public class ReactRemoteBundleLoader {
             // spec with wildcards like 5.x or 5.1.x
             if (specVersion.contains("x")) {
                 // Each 'x' becomes -1, so the parsed part marks a wildcard: "5.1.x" is read as 5,
-                // 1, -1.
+                // 1, -1. A patch left out is a wildcard too: "5.x" is read as 5, -1, -1.
                 String bundleVersion = specVersion.replace("x", "-1");
                 JSONObject bundleJson = getVersionFromString(bundleVersion);
                 int bundleMajor = 0;
@@ -217,7 +217,7 @@ public class ReactRemoteBundleLoader {
                 try {
                     bundleMajor = bundleJson.getInt("major");
                     bundleMinor = bundleJson.getInt("minor");
-                    bundlePatch = bundleJson.getInt("patch");
+                    bundlePatch = bundleVersion.split("\\.").length < 3 ? -1 : bundleJson.getInt("patch");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -255,8 +255,8 @@ public class ReactRemoteBundleLoader {
                 }
 
                 // After the exact string match above, a nonzero major is pinned: "^1.2.3" accepts
-                // 1.2.4 and 1.3.0 but not 2.0.0. With major 0 the minor is pinned instead:
-                // "^0.2.3" accepts 0.2.5 but not 0.3.0.
+                // 1.2.4 and 1.3.0 but not 2.0.0. With major 0 the major stays 0 and the minor is
+                // pinned as well: "^0.2.3" accepts 0.2.5 but not 0.3.0 or 1.2.5.
                 JSONObject bundleJson = getVersionFromString(bundleVersion);
                 int bundleMajor = 0;
                 int bundleMinor = 0;
@@ -286,7 +286,7 @@ public class ReactRemoteBundleLoader {
                     if (lastMajor == bundleMajor && lastMinor >= bundleMinor && lastPatch > bundlePatch) {
                         return true;
                     }
-                } else {
+                } else if (lastMajor == 0) {
                     //if minor version set
                     if (bundleMinor != 0) {
                         //current version minor version great then bundle
@@ -300,7 +300,7 @@ public class ReactRemoteBundleLoader {
                         }
                     }  else {
                         //current version equal bundle
-                        if (lastPatch == bundlePatch){
+                        if (lastMinor == bundleMinor && lastPatch == bundlePatch){
                             return true;
                         }
                     }

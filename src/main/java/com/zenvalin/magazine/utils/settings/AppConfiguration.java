@@ -70,9 +70,8 @@ public class AppConfiguration {
         StringBuilder stringBuilder = new StringBuilder( 16 );
 
         for (int i=0; i< 16; i++){
-            // Each character is a code point from 0 to 61 (48 is '0'), so the result holds control
-            // characters, punctuation and digits but no letters.
-            stringBuilder.append( (char)new Random().nextInt(62) );
+            // Each character is one of the 62 digits and letters.
+            stringBuilder.append( "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(new Random().nextInt(62)) );
         }
         return stringBuilder.toString();
     }
