@@ -99,10 +99,14 @@ public class ShelfStatus {
             BufferedReader bufferedReader = new BufferedReader(isr);
             // Lines are joined without separators. This is harmless for JSON, where line breaks
             // are only whitespace.
-            String read = bufferedReader.readLine();
-            while (read != null) {
-                sb.append(read);
-                read = bufferedReader.readLine();
+            try {
+                String read = bufferedReader.readLine();
+                while (read != null) {
+                    sb.append(read);
+                    read = bufferedReader.readLine();
+                }
+            } finally {
+                bufferedReader.close();
             }
             return sb.toString();
         }

@@ -31,7 +31,7 @@ public class DownloadAssetJob extends Job {
     public DownloadAssetJob(Asset asset, String directory, int priority) {
         // Waits for a network connection. Downloads of the same asset id run one at a time, and
         // the tag lets all asset downloads be found or cancelled together.
-        super(new Params(5).requireNetwork().setPersistent(false).groupBy(asset.getAssetId()).addTags("AssetDownload"));
+        super(new Params(priority).requireNetwork().setPersistent(false).groupBy(asset.getAssetId()).addTags("AssetDownload"));
         this.asset = asset;
         this.directory = directory;
     }
