@@ -517,7 +517,7 @@ public class AppMessageActivity extends BasePopupActivity {
 						path = path.replace("[READER_AUTH_TOKEN]", token);
 						final Uri.Builder builder = new Uri.Builder();
 						builder.scheme(uri.getScheme())
-								.authority(uri.getAuthority())
+								.encodedAuthority(uri.getEncodedAuthority())
 								.path(path);
 						// quotes would end the javascript string literal
 						String safeSrc = builder.build().toString().replace("'", "%27");
