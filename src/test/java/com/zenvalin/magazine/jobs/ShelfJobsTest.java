@@ -253,14 +253,11 @@ public class ShelfJobsTest {
         assertTrue(shadowOf(page.getWebView()).getWebViewClient().shouldOverrideUrlLoading(page.getWebView(), "zenvalin://article/related-article?article_id=502"));
         assertTrue(shadowOf(page.getWebView()).getLastLoadDataWithBaseURL().data.contains("A festival of small theatres"));
 
-        // Closing the article lets go of its page
-        started.remove(started.size() - 1).pause().stop().destroy();
-        assertFalse(EventBus.getDefault().isRegistered(page));
-
-        // An mp3 link plays until the article closes.
+        // An mp3 link plays until the article closes; closing it also lets go of its page
         MediaPlayer player = playMp3(page.getWebView(), reader);
         started.remove(started.size() - 1).pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertFalse(EventBus.getDefault().isRegistered(page));
 
         // An article the app has not stored opens from the web.
         js.openStory(map("id", 999), new Answer());
