@@ -5,6 +5,7 @@ import android.graphics.Color;
 import androidx.databinding.BaseObservable;
 import androidx.databinding.Bindable;
 
+import com.zenvalin.magazine.BR;
 import com.zenvalin.magazine.managers.LogManager;
 
 import java.io.UnsupportedEncodingException;
@@ -799,54 +800,54 @@ public class Bundle extends BaseObservable {
 		this.accessToken = accessToken;
 		// Each setter passes its own fixed id to notifyPropertyChanged. Two setters sharing an id
 		// would refresh each other's bindings.
-		notifyPropertyChanged(1);
+		notifyPropertyChanged(BR.accessToken);
 	}
 
     public void setAppId(String data) {
         this.appId = data;
-        notifyPropertyChanged(4);
+        notifyPropertyChanged(BR.appId);
     }
 
 	public void setHash(String hash) {
 		this.hash = hash;
-		notifyPropertyChanged(15);
+		notifyPropertyChanged(BR.hash);
 	}
 
 	public void setAppBanners(JSONArray appBanners) {
 		this.appBanners = appBanners;
-		notifyPropertyChanged(2);
+		notifyPropertyChanged(BR.appBanners);
 	}
 
 	public void setAppNavBackgroundColor(String appHighlightColor) {
 		// The stored value is the parsed int, not the string, so the getter cannot give back the
 		// original text.
 		this.appNavBackgroundColor = intColor(appHighlightColor);
-		notifyPropertyChanged(5);
+		notifyPropertyChanged(BR.appNavBackgroundColor);
 	}
 
 	public void setAppNavButtonColor(String appHighlightColor) {
 		this.appNavButtonColor = intColor(appHighlightColor);
-		notifyPropertyChanged(6);
+		notifyPropertyChanged(BR.appNavButtonColor);
 	}
 
 	public void setAppNavTitleColor(String appHighlightColor) {
 		this.appNavTitleColor = intColor(appHighlightColor);
-		notifyPropertyChanged(7);
+		notifyPropertyChanged(BR.appNavTitleColor);
 	}
 
 	public void setAppIcon(String appIcon) {
 		this.appIcon = appIcon;
-		notifyPropertyChanged(3);
+		notifyPropertyChanged(BR.appIcon);
 	}
 
 	public void setEmailReplyTo(String emailReplyTo) {
 		this.emailReplyTo = emailReplyTo;
-		notifyPropertyChanged(13);
+		notifyPropertyChanged(BR.emailReplyTo);
 	}
 
 	public void setEmailSenderName(String emailSenderName) {
 		this.emailSenderName = emailSenderName;
-		notifyPropertyChanged(14);
+		notifyPropertyChanged(BR.emailSenderName);
 	}
 
 	/**
@@ -855,7 +856,7 @@ public class Bundle extends BaseObservable {
 	public void setAppSubscriptions(JSONArray appSubscriptions) {
 		if(appSubscriptions != null) {
 			this.appSubscriptions = appSubscriptions;
-			notifyPropertyChanged(11);
+			notifyPropertyChanged(BR.appSubscriptions);
 		}
 	}
 
@@ -914,17 +915,17 @@ public class Bundle extends BaseObservable {
 	//SideBar
     public void setAppSideBarBackgroundColor(String appSidebarColor) {
 		this.appSideBarBackgroundColor = intColor(appSidebarColor);
-		notifyPropertyChanged(8);
+		notifyPropertyChanged(BR.appSideBarBackgroundColor);
 	}
 
     public void setAppSideBarIconColor(String appSidebarIconColor) {
 		this.appSideBarIconColor = intColor(appSidebarIconColor);
-		notifyPropertyChanged(9);
+		notifyPropertyChanged(BR.appSideBarIconColor);
 	}
 
     public void setAppSideBarTextColor(String appSidebarTextColor) {
 		this.appSideBarTextColor = intColor(appSidebarTextColor);
-		notifyPropertyChanged(10);
+		notifyPropertyChanged(BR.appSideBarTextColor);
 	}
 
 	public void setAppBundleSpec(String appBundleSpec) { this.appBundleSpec = appBundleSpec; }
