@@ -33,7 +33,6 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Wraps a BillingClient and keeps in-memory purchase state per product id. Results arrive through
@@ -84,7 +83,7 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
     private final List<String> purchaseConsumed = new ArrayList<>();
     private List<Purchase> purchasedProducts = new ArrayList<>();
 
-    private long reconnectMilliseconds = 1000L;
+    private long reconnectMilliseconds = Constants.RECONNECT_TIMER_START_MILLISECONDS;
 
     public BillingManager(Context context, String signatureBase64, BillingManagerListener billingManagerListener) {
         // Pending purchases are enabled for one-time products, so purchases in the PENDING state
@@ -736,7 +735,7 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
         if (responseCode == BillingClient.BillingResponseCode.OK) {
             // A successful setup resets the backoff, so the next disconnect starts again at one
             // second.
-            reconnectMilliseconds = 1000L;
+            reconnectMilliseconds = Constants.RECONNECT_TIMER_START_MILLISECONDS;
             billingSetupComplete = true;
             if (billingManagerListener != null) {
                 billingManagerListener.onBillingInitialized();
@@ -753,6 +752,6 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
     private void retryBillingServiceConnectionWithExponentialBackoff() {
         handler.postDelayed(() -> billingClient.startConnection(BillingManager.this),
                 reconnectMilliseconds);
-        reconnectMilliseconds = Math.min(reconnectMilliseconds * 2, TimeUnit.MINUTES.toMillis(15));
+        reconnectMilliseconds = Math.min(reconnectMilliseconds * 2, Constants.RECONNECT_TIMER_MAX_TIME_MILLISECONDS);
     }
 }
