@@ -248,11 +248,11 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
                 if (subscriptionOfferDetails == null) {
                     return null;
                 }
-                for (ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails1 : subscriptionOfferDetails) {
+                for (ProductDetails.SubscriptionOfferDetails offerDetails : subscriptionOfferDetails) {
                     // A plan matches only when its base plan id equals the product id. The last
                     // match wins, and with no match the method returns null.
-                    if (subscriptionOfferDetails1.getBasePlanId().equals(productId)) {
-                        details = subscriptionOfferDetails1;
+                    if (offerDetails.getBasePlanId().equals(productId)) {
+                        details = offerDetails;
                     }
                 }
                 if (details != null) {
@@ -278,9 +278,9 @@ public class BillingManager implements LifecycleObserver, PurchasesUpdatedListen
                 // formatted 4990000 price.
                 ProductDetails.SubscriptionOfferDetails subscriptionOfferDetails = productDetails.getSubscriptionOfferDetails().get(0);
                 ProductDetails.PricingPhase pricingPhase = null;
-                for (ProductDetails.PricingPhase pricingPhaseList : subscriptionOfferDetails.getPricingPhases().getPricingPhaseList()) {
-                    if (pricingPhaseList.getPriceAmountMicros() > 0) {
-                        pricingPhase = pricingPhaseList;
+                for (ProductDetails.PricingPhase phase : subscriptionOfferDetails.getPricingPhases().getPricingPhaseList()) {
+                    if (phase.getPriceAmountMicros() > 0) {
+                        pricingPhase = phase;
                     }
                 }
                 if (pricingPhase != null) {
