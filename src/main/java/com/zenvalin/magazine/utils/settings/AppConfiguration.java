@@ -57,10 +57,10 @@ public class AppConfiguration {
      * used. Never returns null, "" at worst.
      */
     public static String getAppBundleVersion(){
-        String gitCommitID = ShelfStatus.getInstance().getShelfLastUpdate();
+        String shelfLastUpdate = ShelfStatus.getInstance().getShelfLastUpdate();
         String defaultVersion = Bundle.getInstance().getAppBundleDefaultVersion();
-        String version = gitCommitID;
-        if (gitCommitID == null || gitCommitID.length() <= 0) {
+        String version = shelfLastUpdate;
+        if (shelfLastUpdate == null || shelfLastUpdate.length() <= 0) {
             version = defaultVersion;
         }
         return (version != null ? version : "");
