@@ -32,7 +32,7 @@ public interface ReactActivityInterface {
     public void refresh(Callback callback);
     public void resetCategory(Callback callback);
     public void updateCategory(WritableMap params);
-    public void updateTab(String category);
+    public void updateTab(String tab);
     public void triggerBannerAction(JSONObject params, Callback callback);
     public void previewIssue(Issue issue, String hashtag, Callback callback);
     public void triggerIssueAction(Issue issue, Callback callback);

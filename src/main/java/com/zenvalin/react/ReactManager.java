@@ -67,8 +67,8 @@ public class ReactManager extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void updateTab(String params){
-        activity.updateTab(params);
+    public void updateTab(String tab){
+        activity.updateTab(tab);
     }
 
     @ReactMethod
