@@ -54,10 +54,10 @@ public class Reachability extends BroadcastReceiver {
         }
 
         @Override
-        protected void onPostExecute(Boolean bool) {
-            super.onPostExecute(bool);
+        protected void onPostExecute(Boolean reachable) {
+            super.onPostExecute(reachable);
             // Publish the reachability result
-            sendNotification(bool);
+            sendNotification(reachable);
         }
 
     }
