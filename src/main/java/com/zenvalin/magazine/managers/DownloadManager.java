@@ -22,7 +22,7 @@ public class DownloadManager {
     private static final String TAG = "DownloadManager";
     private final String url;               // the url for download
     private String targetFileName;          // output filename
-    private boolean completed = false;      // flag for cancellation
+    private boolean cancelled = false;      // flag for cancellation
     private long totalBytes;                // total file size in bytes.  Note: value is -1 if content length is unknown.
     private int percentComplete;            // the percentage complete of the total size.
     private InputStream inputStream;        // stream for download
@@ -67,12 +67,12 @@ public class DownloadManager {
     }
 
     public void cancel() {
-        this.completed = true;
+        this.cancelled = true;
         cleanup();
     }
 
-    public boolean isCompleted() {
-        return completed;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
     private void prepareDownload() throws Exception {
@@ -100,7 +100,7 @@ public class DownloadManager {
 
         // input stream --> file buffer --> output stream
         while ((readBytes = inputStream.read(buffer)) != -1) {
-            if (isCompleted()) {
+            if (isCancelled()) {
                 deleteTargetFile();
                 break;
             }
