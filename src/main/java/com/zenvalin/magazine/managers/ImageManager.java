@@ -24,14 +24,14 @@ public class ImageManager {
         }
 
         // Decode base64 string
-        byte[] decodedString = Base64.decode(b64, Base64.DEFAULT);
-        Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-        if (decodedByte == null) {
+        byte[] decodedBytes = Base64.decode(b64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
+        if (bitmap == null) {
             return null;
         }
         // Save to file
         try (FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE)) {
-            if (!decodedByte.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
                 return null;
             }
         } catch (IOException e) {
@@ -47,9 +47,9 @@ public class ImageManager {
         }
 
         // Decode base64 string
-        byte[] decodedString = Base64.decode(b64, Base64.DEFAULT);
+        byte[] decodedBytes = Base64.decode(b64, Base64.DEFAULT);
         try (FileOutputStream fos = ApplicationManager.getInstance().getApplicationContext().openFileOutput(filename, Context.MODE_PRIVATE)) {
-            fos.write(decodedString);
+            fos.write(decodedBytes);
         } catch (IOException e) {
             e.printStackTrace();
             return null;
