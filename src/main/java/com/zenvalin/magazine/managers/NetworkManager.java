@@ -540,7 +540,7 @@ public class NetworkManager {
             InputStream inputStream = null;
             try {
                 // The body is copied in 4 KB chunks, so progress is reported once per chunk read.
-                byte[] fileReader = new byte[4096];
+                byte[] buffer = new byte[4096];
 
                 long fileSize = body.contentLength();
                 long fileSizeDownloaded = 0;
@@ -548,12 +548,12 @@ public class NetworkManager {
                 inputStream = body.byteStream();
 
                 while (true) {
-                    int read = inputStream.read(fileReader);
+                    int read = inputStream.read(buffer);
                     if (read == -1) {
                         break;
                     }
 
-                    outputStream.write(fileReader, 0, read);
+                    outputStream.write(buffer, 0, read);
                     fileSizeDownloaded += read;
 
                     // Float division keeps the fraction before scaling: 2048 of 8192 bytes gives
