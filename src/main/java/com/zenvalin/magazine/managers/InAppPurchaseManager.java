@@ -204,9 +204,9 @@ public class InAppPurchaseManager implements BillingManagerListener {
      */
     public String getLocalePrice(String productId) {
         Locale currentLocale = ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
-        String currentCountry = Currency.getInstance(currentLocale).getCurrencyCode();
+        String localCurrencyCode = Currency.getInstance(currentLocale).getCurrencyCode();
         String currencyCode = billingManager.getProductPriceCurrencyCode(productId);
-        return currencyCode != null ? currencyCode : currentCountry;
+        return currencyCode != null ? currencyCode : localCurrencyCode;
     }
 
     public boolean isSubscriptionFreeTrial(String productId) {
