@@ -123,31 +123,31 @@ public class AppPageManager
     public void showPageOnLaunch()
     {
         List<Integer> theTrigges = Arrays.asList(0,1,4,6,2,3,5);
-        AppPage hasPage = getPageByTriggers(theTrigges);
-        if(hasPage != null)
+        AppPage thePage = getPageByTriggers(theTrigges);
+        if(thePage != null)
         {
-            if(isNeedDisplay(hasPage))
+            if(isNeedDisplay(thePage))
             {
-                showPageActivity(hasPage,true);
+                showPageActivity(thePage,true);
             }
         }
     }
 
     public void showPageOnSubscribe()
     {
-        AppPage hasPage = getPageByTriggers(Collections.singletonList(7));
-        if(hasPage != null)
+        AppPage thePage = getPageByTriggers(Collections.singletonList(7));
+        if(thePage != null)
         {
-            showPageActivity(hasPage, false);
+            showPageActivity(thePage, false);
         }
     }
 
     public void showPageOnPurchase()
     {
-        AppPage hasPage = getPageByTriggers(Collections.singletonList(8));
-        if(hasPage != null)
+        AppPage thePage = getPageByTriggers(Collections.singletonList(8));
+        if(thePage != null)
         {
-            showPageActivity(hasPage, false);
+            showPageActivity(thePage, false);
         }
     }
 
@@ -155,10 +155,10 @@ public class AppPageManager
     {
         if(theId != null)
         {
-            AppPage hasPage = getPageById(theId);
-            if(hasPage != null)
+            AppPage thePage = getPageById(theId);
+            if(thePage != null)
             {
-                showPageActivity(hasPage, false);
+                showPageActivity(thePage, false);
             }
         }
     }
@@ -294,10 +294,10 @@ public class AppPageManager
 
             // Every shown page logs the menu event with the contact title, whichever trigger
             // opened it.
-            Bundle webViewBundle = new Bundle();
-            webViewBundle.putString("menu_title",
+            Bundle params = new Bundle();
+            params.putString("menu_title",
                     ApplicationManager.getInstance().getString(R.string.SIDE_MENU_CONTACT));
-            AnalyticManager.getInstance().logEvent(AnalyticManager.ANALYTICS_ACTION_MENU, webViewBundle);
+            AnalyticManager.getInstance().logEvent(AnalyticManager.ANALYTICS_ACTION_MENU, params);
         }
     }
 }
