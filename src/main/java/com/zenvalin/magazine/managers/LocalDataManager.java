@@ -43,17 +43,17 @@ public class LocalDataManager {
     // thrown.
     if (pFileName == null) return null;
 
-    JSONObject obj = null;
+    JSONObject cacheData = null;
     try {
       String data = this.loadCacheDataFile(pFileName);
-      obj = new JSONObject(data);
+      cacheData = new JSONObject(data);
     } catch (JSONException pE) {
       Log.e(TAG, "processing error (invalid json): " + pE);
     } catch (IOException pE) {
       Log.e(TAG, "processing error (buffer error): " + pE);
     }
 
-    return obj;
+    return cacheData;
   }
 
   // load single file from the internal storage
