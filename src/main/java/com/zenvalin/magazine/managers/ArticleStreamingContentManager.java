@@ -162,11 +162,11 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
                 }
             }
 
-            JSONArray categoryObject = articleObject.getJSONArray("categories");
-            if (categoryObject != null) {
+            JSONArray jsonCategories = articleObject.getJSONArray("categories");
+            if (jsonCategories != null) {
 
-                for (int i = 0; i < categoryObject.length(); i++) {
-                    JSONObject jsonCategory = categoryObject.getJSONObject(i);
+                for (int i = 0; i < jsonCategories.length(); i++) {
+                    JSONObject jsonCategory = jsonCategories.getJSONObject(i);
                     Category category = new Category();
                     category.setCategoryId(jsonCategory.getLong("id"));
                     category.setCategoryTitle(jsonCategory.getString("title"));
