@@ -355,14 +355,12 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
 
     public List<Article> getArticles() {
         // Newest first by article date.
-        List<Article> listlArticles = articleDao.queryBuilder().orderDesc(ArticleDao.Properties.ArticleDate).list();
-        return listlArticles;
+        return articleDao.queryBuilder().orderDesc(ArticleDao.Properties.ArticleDate).list();
     }
 
     public List<Asset> getAssetsByArticle(Article article)
     {
-        List<Asset> listAssets = assetDao.queryBuilder().where(AssetDao.Properties.ArticleId.eq(article.getArticleId())).list();
-        return  listAssets;
+        return assetDao.queryBuilder().where(AssetDao.Properties.ArticleId.eq(article.getArticleId())).list();
     }
 
     public Article getArticleById(Long articleId)

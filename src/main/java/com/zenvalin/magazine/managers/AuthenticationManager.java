@@ -208,8 +208,7 @@ public class AuthenticationManager {
      */
     public String getCountryAuthLoginProvider() {
         // Always gluu, so getAuthCredentialsWithCallback always takes the authorization-code path.
-        String loginProvider = AUTHENTICATION_LOGIN_PROVIDER_GLUU;
-        return loginProvider;
+        return AUTHENTICATION_LOGIN_PROVIDER_GLUU;
     }
 
     /**

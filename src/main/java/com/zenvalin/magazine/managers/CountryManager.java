@@ -266,8 +266,7 @@ public class CountryManager {
      */
     private File getLocalDataCountryFile() {
         // getFileStreamPath only resolves the path and does not create the file.
-        File file = ApplicationManager.getInstance().getApplicationContext().getFileStreamPath(LOCAL_DATA_COUNTRY_FILE);
-        return file;
+        return ApplicationManager.getInstance().getApplicationContext().getFileStreamPath(LOCAL_DATA_COUNTRY_FILE);
     }
 
     /**

@@ -150,8 +150,7 @@ public class EncryptManager {
     public static String base64Encode(String stringToEncode) {
         try {
             byte[] data = stringToEncode.getBytes("UTF-8");
-            String base64 = Base64.encodeToString(data, Base64.NO_WRAP);
-            return base64;
+            return Base64.encodeToString(data, Base64.NO_WRAP);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -161,8 +160,7 @@ public class EncryptManager {
     public static String base64Decode(String stringToDecode) {
         try {
             byte[] data = Base64.decode(stringToDecode, Base64.NO_WRAP);
-            String istr = new String(data, "UTF-8");
-            return istr;
+            return new String(data, "UTF-8");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

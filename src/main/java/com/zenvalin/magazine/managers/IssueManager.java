@@ -638,8 +638,7 @@ public class IssueManager {
       // A missing key throws and ends here without a request.
       final String uid = customData.getString("aboNum");
 
-      final Reader user = Reader.getInstance();
-      final String userToken = user.token;
+      final String userToken = reader.token;
 
       if (uid != null && userToken != null) {
 

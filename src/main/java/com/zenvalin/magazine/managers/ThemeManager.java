@@ -24,8 +24,7 @@ public class ThemeManager {
         // Keeps only the night bits of uiMode, so both UI_MODE_NIGHT_NO and
         // UI_MODE_NIGHT_UNDEFINED count as light.
         int mode = context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        boolean isDarkMode = mode == Configuration.UI_MODE_NIGHT_YES;
-        return  isDarkMode;
+        return mode == Configuration.UI_MODE_NIGHT_YES;
     }
 
     public String getThemeMode(Context context) {
