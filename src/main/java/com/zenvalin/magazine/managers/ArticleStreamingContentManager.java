@@ -162,11 +162,11 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
                 }
             }
 
-            JSONArray categoryObject = articleObject.getJSONArray("categories");
-            if (categoryObject != null) {
+            JSONArray jsonCategories = articleObject.getJSONArray("categories");
+            if (jsonCategories != null) {
 
-                for (int i = 0; i < categoryObject.length(); i++) {
-                    JSONObject jsonCategory = categoryObject.getJSONObject(i);
+                for (int i = 0; i < jsonCategories.length(); i++) {
+                    JSONObject jsonCategory = jsonCategories.getJSONObject(i);
                     Category category = new Category();
                     category.setCategoryId(jsonCategory.getLong("id"));
                     category.setCategoryTitle(jsonCategory.getString("title"));
@@ -355,14 +355,12 @@ public class ArticleStreamingContentManager extends StreamingContentManager {
 
     public List<Article> getArticles() {
         // Newest first by article date.
-        List<Article> listlArticles = articleDao.queryBuilder().orderDesc(ArticleDao.Properties.ArticleDate).list();
-        return listlArticles;
+        return articleDao.queryBuilder().orderDesc(ArticleDao.Properties.ArticleDate).list();
     }
 
     public List<Asset> getAssetsByArticle(Article article)
     {
-        List<Asset> listAssets = assetDao.queryBuilder().where(AssetDao.Properties.ArticleId.eq(article.getArticleId())).list();
-        return  listAssets;
+        return assetDao.queryBuilder().where(AssetDao.Properties.ArticleId.eq(article.getArticleId())).list();
     }
 
     public Article getArticleById(Long articleId)
