@@ -114,9 +114,9 @@ public class ZenvalinWebView extends WebView {
 
     private void initialSetup() {
 
-        WeakReference<ShelfActivity> shelflActivityInstance = ActivityManager.getInstance().getShelflActivityInstance();
-        if (shelflActivityInstance != null) {
-            shelfActivity = shelflActivityInstance.get();
+        WeakReference<ShelfActivity> shelfActivityInstance = ActivityManager.getInstance().getShelflActivityInstance();
+        if (shelfActivityInstance != null) {
+            shelfActivity = shelfActivityInstance.get();
         }
 
         WeakReference<IssueActivity> issueActivityInstance = ActivityManager.getInstance().getIssueActivityInstance();
@@ -418,11 +418,11 @@ public class ZenvalinWebView extends WebView {
     }
 
     @Override
-    protected void onOverScrolled(int i, int i1, boolean scrollX, boolean scrollY) {
+    protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         if (mZenvalinWebViewFragment != null) {
             mZenvalinWebViewFragment.setViewPagerEnableScroll(true);
         }
-        super.onOverScrolled(i, i1, scrollX, scrollY);
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -455,15 +455,15 @@ public class ZenvalinWebView extends WebView {
         }
 
         @Override
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            mCustomView = paramView;
+            mCustomView = view;
             mOriginalSystemUiVisibility = issueActivity.getWindow().getDecorView().getSystemUiVisibility();
             mOriginalOrientation = issueActivity.getRequestedOrientation();
-            mCustomViewCallback = paramCustomViewCallback;
+            mCustomViewCallback = callback;
             ((FrameLayout) issueActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
             issueActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
