@@ -348,7 +348,7 @@ public class ZenvalinWebView extends WebView {
                         return true;
                     }
                     // File was not internal
-                    if (url.getReferrer() == 3) {
+                    if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                         // Allow file to open
                         return false;
                     }
@@ -359,13 +359,13 @@ public class ZenvalinWebView extends WebView {
                     }
                 } else {
 
-                    if (url.getReferrer() == 4) {
+                    if (url.getReferrer() == ZenvalinURL.REFERRER_MODALLY) {
                         // Open the link in a modal
                         didOpenLink(url.toString());
                         mZenvalinWebViewActivity.openLinkInModal(url.toString());
                         // We handled this
                         return true;
-                    } else if (url.getReferrer() == 3) {
+                    } else if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                         // Let this normally load in the web view
                         return false;
                     } else {

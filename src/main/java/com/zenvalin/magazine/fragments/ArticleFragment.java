@@ -248,14 +248,14 @@ public class ArticleFragment extends Fragment
                 }
 
                 // links with the modal referrer open inside the app
-                if (url.getReferrer() == 4) {
+                if (url.getReferrer() == ZenvalinURL.REFERRER_MODALLY) {
                     articleActivity.openLinkInModal(url.toString());
                     mProgressBar.setVisibility(View.INVISIBLE);
                     return true;
                 }
 
                 // links with this referrer are loaded by the web view
-                if (url.getReferrer() == 3) {
+                if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                     return false;
                 }
 
