@@ -101,7 +101,7 @@ public class ZenvalinWebView extends WebView {
         );
 
         try {
-            mForceLightMode = a.getBoolean(0, false);
+            mForceLightMode = a.getBoolean(R.styleable.ZenvalinWebView_forceLightMode, false);
         } finally {
             a.recycle();
         }
@@ -464,8 +464,13 @@ public class ZenvalinWebView extends WebView {
             mOriginalSystemUiVisibility = issueActivity.getWindow().getDecorView().getSystemUiVisibility();
             mOriginalOrientation = issueActivity.getRequestedOrientation();
             mCustomViewCallback = callback;
-            ((FrameLayout) issueActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            issueActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
+            ((FrameLayout) issueActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            issueActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    |View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    |View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    |View.SYSTEM_UI_FLAG_FULLSCREEN
+                    |View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
         @Override

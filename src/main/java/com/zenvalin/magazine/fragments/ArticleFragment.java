@@ -607,7 +607,7 @@ public class ArticleFragment extends Fragment
             mCustomViewCallback = callback;
 
             // add the custom view to the activity layout
-            ((FrameLayout)articleActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(-1,-1));
+            ((FrameLayout)articleActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // set as immersive fullscreen
             articleActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
