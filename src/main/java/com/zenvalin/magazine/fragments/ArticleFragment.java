@@ -193,9 +193,6 @@ public class ArticleFragment extends Fragment
                     return true;
                 }
 
-                if (urlFinal.contains("auth")) {
-                }
-
                 if (urlFinal.startsWith("mailto:")) {
                     MailTo mt = MailTo.parse(urlFinal);
                     Intent i = new Intent(Intent.ACTION_SEND);
