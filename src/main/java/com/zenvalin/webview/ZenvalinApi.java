@@ -359,7 +359,7 @@ public class ZenvalinApi {
 
                         if(requestData.has("active")) {
 
-                            Boolean active = requestData.getBoolean("active");
+                            boolean active = requestData.getBoolean("active");
 
                             if(active) {
 
