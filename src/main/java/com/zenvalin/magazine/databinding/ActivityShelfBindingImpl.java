@@ -7,6 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvalin.magazine.BR;
 import com.zenvalin.magazine.R;
 
 public class ActivityShelfBindingImpl extends ActivityShelfBinding {
@@ -87,7 +88,7 @@ public class ActivityShelfBindingImpl extends ActivityShelfBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (12 == variableId) {
+    if (BR.bundle == variableId) {
       setBundle((com.zenvalin.magazine.models.Bundle) variable);
     }
     else {
@@ -103,7 +104,7 @@ public class ActivityShelfBindingImpl extends ActivityShelfBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(12);
+    notifyPropertyChanged(BR.bundle);
     super.requestRebind();
   }
   @Override

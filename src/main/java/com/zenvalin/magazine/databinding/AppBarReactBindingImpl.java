@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvalin.magazine.BR;
 import com.zenvalin.magazine.R;
 
 public class AppBarReactBindingImpl extends AppBarReactBinding {
@@ -65,7 +66,7 @@ public class AppBarReactBindingImpl extends AppBarReactBinding {
   @Override
   public boolean setVariable(int variableId, @Nullable Object variable)  {
     boolean variableSet = true;
-    if (12 == variableId) {
+    if (BR.bundle == variableId) {
       setBundle((com.zenvalin.magazine.models.Bundle) variable);
     }
     else {
@@ -81,7 +82,7 @@ public class AppBarReactBindingImpl extends AppBarReactBinding {
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
-    notifyPropertyChanged(12);
+    notifyPropertyChanged(BR.bundle);
     super.requestRebind();
   }
   @Override

@@ -6,6 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvalin.magazine.BR;
+
 public class AppBarShelfBindingImpl extends AppBarShelfBinding  {
 
     @Nullable
@@ -50,7 +52,7 @@ public class AppBarShelfBindingImpl extends AppBarShelfBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 12 (bundle) is accepted; any other id returns false.
-        if (12 == variableId) {
+        if (BR.bundle == variableId) {
             setBundle((com.zenvalin.magazine.models.Bundle) variable);
         }
         else {

@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvalin.magazine.BR;
 import com.zenvalin.magazine.R;
 
 public class ContentReactBindingImpl extends ContentReactBinding  {
@@ -70,7 +71,7 @@ public class ContentReactBindingImpl extends ContentReactBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 12 is accepted; any other id returns false.
-        if (12 == variableId) {
+        if (BR.bundle == variableId) {
             setBundle((com.zenvalin.magazine.models.Bundle) variable);
         }
         else {

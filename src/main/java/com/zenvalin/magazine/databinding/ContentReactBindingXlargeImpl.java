@@ -6,6 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.ViewDataBinding;
 
+import com.zenvalin.magazine.BR;
 import com.zenvalin.magazine.R;
 
 public class ContentReactBindingXlargeImpl extends ContentReactBinding  {
@@ -72,7 +73,7 @@ public class ContentReactBindingXlargeImpl extends ContentReactBinding  {
     public boolean setVariable(int variableId, @Nullable Object variable)  {
         boolean variableSet = true;
         // Only variable id 12 is accepted; any other id returns false.
-        if (12 == variableId) {
+        if (BR.bundle == variableId) {
             setBundle((com.zenvalin.magazine.models.Bundle) variable);
         }
         else {
