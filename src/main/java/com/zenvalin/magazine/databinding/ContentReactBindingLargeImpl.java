@@ -17,7 +17,7 @@ public class ContentReactBindingLargeImpl extends ContentReactBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        // Values are slots in the bindings array: 0 is the root and 1 is boundView1, so id-mapped
+        // Values are slots in the bindings array: 0 is the root and 1 is mboundView1, so id-mapped
         // views take slots 2 to 5.
         sViewsWithIds.put(R.id.skeletonFrame, 2);
         sViewsWithIds.put(R.id.imageFrame, 3);
@@ -26,7 +26,7 @@ public class ContentReactBindingLargeImpl extends ContentReactBinding  {
     }
     // views
     @NonNull
-    private final android.widget.LinearLayout boundView1;
+    private final android.widget.LinearLayout mboundView1;
 
     public ContentReactBindingLargeImpl(@Nullable androidx.databinding.DataBindingComponent bindingComponent, @NonNull View root) {
         // 6 is the bindings array size and must exceed the highest slot used, 5.
@@ -42,8 +42,8 @@ public class ContentReactBindingLargeImpl extends ContentReactBinding  {
             , (android.widget.RelativeLayout) bindings[0]
             , (android.widget.LinearLayout) bindings[2]
             );
-        this.boundView1 = (android.widget.LinearLayout) bindings[1];
-        this.boundView1.setTag(null);
+        this.mboundView1 = (android.widget.LinearLayout) bindings[1];
+        this.mboundView1.setTag(null);
         this.shelfBackgroundView.setTag(null);
         setRootTag(root);
         invalidateAll();
