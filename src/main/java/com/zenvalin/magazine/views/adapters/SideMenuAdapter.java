@@ -40,7 +40,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuViewHolder> {
         }
         // menu type 1 is a category
         for (SideMenu item : mMenus) {
-            if (item.menuType == 1) {
+            if (item.menuType == SideMenu.MENU_TYPE_CATEGORY) {
                 item.menuSelected = false;
             }
         }
@@ -56,7 +56,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuViewHolder> {
             return null;
         }
         for (SideMenu item : mMenus) {
-            if (item.menuType == 1 && item.menuCategoryId == 0) {
+            if (item.menuType == SideMenu.MENU_TYPE_CATEGORY && item.menuCategoryId == 0) {
                 return item;
             }
         }
@@ -67,13 +67,13 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuViewHolder> {
     public SideMenuViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
         // 1: category, 3: separator, 4: padding, anything else: item
-        if (viewType == 1) {
+        if (viewType == SideMenu.MENU_TYPE_CATEGORY) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.side_menu_category, parent, false);
-        } else if (viewType == 3) {
+        } else if (viewType == SideMenu.MENU_TYPE_SEPARATOR) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.side_menu_separator, parent, false);
-        } else if (viewType == 4) {
+        } else if (viewType == SideMenu.MENU_TYPE_PADDING) {
             v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.side_menu_padding, parent, false);
         } else {
