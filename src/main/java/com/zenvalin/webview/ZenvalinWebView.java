@@ -101,7 +101,7 @@ public class ZenvalinWebView extends WebView {
         );
 
         try {
-            mForceLightMode = a.getBoolean(0, false);
+            mForceLightMode = a.getBoolean(R.styleable.ZenvalinWebView_forceLightMode, false);
         } finally {
             a.recycle();
         }
@@ -114,9 +114,9 @@ public class ZenvalinWebView extends WebView {
 
     private void initialSetup() {
 
-        WeakReference<ShelfActivity> shelflActivityInstance = ActivityManager.getInstance().getShelflActivityInstance();
-        if (shelflActivityInstance != null) {
-            shelfActivity = shelflActivityInstance.get();
+        WeakReference<ShelfActivity> shelfActivityInstance = ActivityManager.getInstance().getShelflActivityInstance();
+        if (shelfActivityInstance != null) {
+            shelfActivity = shelfActivityInstance.get();
         }
 
         WeakReference<IssueActivity> issueActivityInstance = ActivityManager.getInstance().getIssueActivityInstance();
@@ -348,7 +348,7 @@ public class ZenvalinWebView extends WebView {
                         return true;
                     }
                     // File was not internal
-                    if (url.getReferrer() == 3) {
+                    if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                         // Allow file to open
                         return false;
                     }
@@ -359,13 +359,13 @@ public class ZenvalinWebView extends WebView {
                     }
                 } else {
 
-                    if (url.getReferrer() == 4) {
+                    if (url.getReferrer() == ZenvalinURL.REFERRER_MODALLY) {
                         // Open the link in a modal
                         didOpenLink(url.toString());
                         mZenvalinWebViewActivity.openLinkInModal(url.toString());
                         // We handled this
                         return true;
-                    } else if (url.getReferrer() == 3) {
+                    } else if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                         // Let this normally load in the web view
                         return false;
                     } else {
@@ -418,11 +418,11 @@ public class ZenvalinWebView extends WebView {
     }
 
     @Override
-    protected void onOverScrolled(int i, int i1, boolean scrollX, boolean scrollY) {
+    protected void onOverScrolled(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
         if (mZenvalinWebViewFragment != null) {
             mZenvalinWebViewFragment.setViewPagerEnableScroll(true);
         }
-        super.onOverScrolled(i, i1, scrollX, scrollY);
+        super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -455,17 +455,22 @@ public class ZenvalinWebView extends WebView {
         }
 
         @Override
-        public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+        public void onShowCustomView(View view, CustomViewCallback callback) {
             if (mCustomView != null) {
                 onHideCustomView();
                 return;
             }
-            mCustomView = paramView;
+            mCustomView = view;
             mOriginalSystemUiVisibility = issueActivity.getWindow().getDecorView().getSystemUiVisibility();
             mOriginalOrientation = issueActivity.getRequestedOrientation();
-            mCustomViewCallback = paramCustomViewCallback;
-            ((FrameLayout) issueActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(-1, -1));
-            issueActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
+            mCustomViewCallback = callback;
+            ((FrameLayout) issueActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            issueActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    |View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                    |View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    |View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    |View.SYSTEM_UI_FLAG_FULLSCREEN
+                    |View.SYSTEM_UI_FLAG_IMMERSIVE);
         }
 
         @Override

@@ -193,9 +193,6 @@ public class ArticleFragment extends Fragment
                     return true;
                 }
 
-                if (urlFinal.contains("auth")) {
-                }
-
                 if (urlFinal.startsWith("mailto:")) {
                     MailTo mt = MailTo.parse(urlFinal);
                     Intent i = new Intent(Intent.ACTION_SEND);
@@ -248,14 +245,14 @@ public class ArticleFragment extends Fragment
                 }
 
                 // links with the modal referrer open inside the app
-                if (url.getReferrer() == 4) {
+                if (url.getReferrer() == ZenvalinURL.REFERRER_MODALLY) {
                     articleActivity.openLinkInModal(url.toString());
                     mProgressBar.setVisibility(View.INVISIBLE);
                     return true;
                 }
 
                 // links with this referrer are loaded by the web view
-                if (url.getReferrer() == 3) {
+                if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                     return false;
                 }
 
@@ -607,7 +604,7 @@ public class ArticleFragment extends Fragment
             mCustomViewCallback = callback;
 
             // add the custom view to the activity layout
-            ((FrameLayout)articleActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(-1,-1));
+            ((FrameLayout)articleActivity.getWindow().getDecorView()).addView(mCustomView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
             // set as immersive fullscreen
             articleActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
