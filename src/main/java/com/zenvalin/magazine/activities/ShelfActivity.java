@@ -1736,7 +1736,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * that we required.
      *
      */
-    @OnClick(2131230882)
+    @OnClick(R.id.button_try_again)
     public void tryAgainButtonPressed(View view) {
         // Hide error notice and try again
         this.hideViewErrorInfo();
@@ -1747,7 +1747,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * Close error notice when button pressed.
      *
      */
-    @OnClick(2131230861)
+    @OnClick(R.id.button_close)
     public void closeButtonPressed(View view) {
         hideViewErrorInfo();
     }
