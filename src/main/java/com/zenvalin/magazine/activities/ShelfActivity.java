@@ -1251,13 +1251,13 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         }
 
         // Account Info (menu id 14)
-        SideMenu menuAccountInfo = new SideMenu(14, "", 0, 4);
+        SideMenu menuAccountInfo = new SideMenu(SideMenu.MENU_ID_PADDING, "", 0, SideMenu.MENU_TYPE_PADDING);
         // The menu order is fixed: account, contact, custom pages, separator, then ALL and the
         // categories. The stored category indexes depend on this order.
         menus.add(menuAccountInfo);
 
         // Contact us (menu id 5)
-        SideMenu menuContact = new SideMenu(5, getString(R.string.SIDE_MENU_CONTACT), R.drawable.ic_action_contact, 0);
+        SideMenu menuContact = new SideMenu(SideMenu.MENU_ID_CONTACT, getString(R.string.SIDE_MENU_CONTACT), R.drawable.ic_action_contact, SideMenu.MENU_TYPE_ITEM);
         menus.add(menuContact);
 
         // Add custom sidemenus (menu id 11)
@@ -1269,7 +1269,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                         .getIdentifier(page.getPageIcon(), "drawable", getPackageName());
                 // getIdentifier returns 0 when no drawable matches the page icon name, so the item
                 // has no icon.
-                SideMenu menuCustomPage = new SideMenu(11, page.getPageTitle(), iconId, 2);
+                SideMenu menuCustomPage = new SideMenu(SideMenu.MENU_ID_APP_PAGE, page.getPageTitle(), iconId, SideMenu.MENU_TYPE_APP_PAGES);
                 menuCustomPage.menuPageId = page.getPageId();
                 menus.add(menuCustomPage);
             }
@@ -1287,13 +1287,13 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         }
 
         // Add horizontal line before the categories (menu id 13)
-        SideMenu separatorCategory = new SideMenu(13, "", 0, 3);
+        SideMenu separatorCategory = new SideMenu(SideMenu.MENU_ID_SEPARATOR, "", 0, SideMenu.MENU_TYPE_SEPARATOR);
         menus.add(separatorCategory);
 
         // Check available category to know it selected state from IDs
         if (categories != null && categories.length() > 0) {
             // All categories button (category menus use menu id 12)
-            SideMenu buttonAllCategories = new SideMenu(12, sAllCategories, 0, 1);
+            SideMenu buttonAllCategories = new SideMenu(SideMenu.MENU_ID_CATEGORY, sAllCategories, 0, SideMenu.MENU_TYPE_CATEGORY);
             // All categories use menu id 12, and ALL carries category id 0. getCategoryWithId(0)
             // therefore returns this button's data.
             buttonAllCategories.menuColor = getResources().getColor(R.color.all_category_color);
@@ -1324,7 +1324,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                     JSONObject category = categories.getJSONObject(index);
 
                     // Add new sidemenu for category
-                    SideMenu menuCategory = new SideMenu(12, category.getString("title"), 0, 1);
+                    SideMenu menuCategory = new SideMenu(SideMenu.MENU_ID_CATEGORY, category.getString("title"), 0, SideMenu.MENU_TYPE_CATEGORY);
                     // Color.parseColor throws IllegalArgumentException on a malformed value such
                     // as "red1". That is not caught by the JSONException handler, so every
                     // category color must be a valid color string like "#RRGGBB".
@@ -1387,15 +1387,15 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // event with pre-defined actions
         switch (menuId) {
             // Contact us
-            case 5:
+            case SideMenu.MENU_ID_CONTACT:
                 contactUs();
                 break;
             // Custom page action
-            case 11:
+            case SideMenu.MENU_ID_APP_PAGE:
                 AppPageManager.getInstance().showPageOnSideMenu(menu.menuPageId);
                 break;
             // Category action
-            case 12:
+            case SideMenu.MENU_ID_CATEGORY:
                 updateCategory(menu.menuCategoryId);
                 break;
             default:
@@ -1413,7 +1413,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
     private JSONObject getCategoryWithId(int categoryId) {
         if (menus != null) {
             for (SideMenu menu : menus) {
-                if (menu.menuId == 12) {
+                if (menu.menuId == SideMenu.MENU_ID_CATEGORY) {
                     if (categoryId ==  menu.menuCategoryId) {
                         return menu.menuCategoryData;
                     }
@@ -1436,10 +1436,10 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // would give -1 for it.
         int index = 0;
 
-        SideMenu newSelectedMenu = new SideMenu(12, sAllCategories, 0, 1);
+        SideMenu newSelectedMenu = new SideMenu(SideMenu.MENU_ID_CATEGORY, sAllCategories, 0, SideMenu.MENU_TYPE_CATEGORY);
         if (menus != null) {
             for (SideMenu menu : menus) {
-                if (menu.menuId == 12) {
+                if (menu.menuId == SideMenu.MENU_ID_CATEGORY) {
                     if (categoryId ==  menu.menuCategoryId) {
                         newSelectedMenu = menu;
                         break;
