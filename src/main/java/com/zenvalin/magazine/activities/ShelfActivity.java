@@ -141,10 +141,6 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
 
     // Set request code for starting activities
     static final int INFO_ACTIVITY_REQUEST_CODE = 64206;
-    /**
-     * onActivityResult compares against the literal 51966 rather than this constant, so the two
-     * must be changed together.
-     */
     static final int SHELF_CHECKOUT_REQUEST_CODE = 51966;
     // Error Code
     private static final String REQUEST_ERROR_CODE_INFO = "50041";
@@ -3238,7 +3234,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Handle received result dependencies of type request code
-        if (requestCode == 51966) {
+        if (requestCode == SHELF_CHECKOUT_REQUEST_CODE) {
             // request result from Shelf checkout activity
             if (resultCode != RESULT_OK) {
                 // Show purchase error message
