@@ -363,10 +363,10 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * so the user don't need to do it for each callback usages.
      *
      * @param callback
-     * @param data
+     * @param success
      * @param delay
      */
-    private void defaultCallbackHandler(final Callback callback, final boolean data, long delay) {
+    private void defaultCallbackHandler(final Callback callback, final boolean success, long delay) {
         // new Handler() binds to the calling thread's Looper, so the callback runs on that thread
         // after the delay. A thread without a Looper makes this throw. The callback gets (null,
         // data): the first argument is empty and the second is the success flag.
@@ -375,7 +375,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.invoke(null, data);
+                    callback.invoke(null, success);
                 }
             }
         }, delay);
@@ -544,11 +544,11 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // Add downloaded issue to libraries
         List<Issue> downloadedIssues = IssueManager.getInstance().getDownloadedIssues();
         if (downloadedIssues != null && downloadedIssues.size() > 0) {
-            for (Issue dIssue : downloadedIssues) {
+            for (Issue downloadedIssue : downloadedIssues) {
                 // Duplicates are dropped through Issue.equals. The check costs a linear scan per
                 // issue.
-                if (!list.contains(dIssue)) {
-                    list.add(dIssue);
+                if (!list.contains(downloadedIssue)) {
+                    list.add(downloadedIssue);
                 }
             }
         }
@@ -2677,8 +2677,8 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      *
      */
     public void openProfileScreen() {
-        Intent subscribeActivityIntent = new Intent(this, ProfileActivity.class);
-        startActivity(subscribeActivityIntent);
+        Intent profileActivityIntent = new Intent(this, ProfileActivity.class);
+        startActivity(profileActivityIntent);
     }
 
     // Email helper
@@ -2695,11 +2695,11 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // Append default mail information depending on user action and other data
         StringBuilder content = new StringBuilder();
         if (Reader.getInstance().isUserSession()) {
-            Reader topuser = Reader.getInstance();
+            Reader reader = Reader.getInstance();
             // First and last name are appended with no space between them.
             content.append("Name : ");
-            content.append(topuser.firstName);
-            content.append(topuser.lastName);
+            content.append(reader.firstName);
+            content.append(reader.lastName);
             content.append("\n");
         }
 
@@ -3722,7 +3722,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * @param issue Issue which has been completely removed
      */
     @Override
-    public void onIssueDeleteFinished(Issue issue, android.os.Bundle unzipResult) {
+    public void onIssueDeleteFinished(Issue issue, android.os.Bundle deleteResult) {
         // Delete content of the issue which is saved on file
         issue.deleteIssueContent();
 
