@@ -1821,7 +1821,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                         viewHeight - marginBot * factor - tabHeight * factor,
                         (width - tabBarMaginRight) * factor,
                         viewHeight - marginBot * factor);
-                holeRectList.add((tabRect));
+                holeRectList.add(tabRect);
             }
         } else {
             // Hide tab bar
