@@ -141,10 +141,6 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
 
     // Set request code for starting activities
     static final int INFO_ACTIVITY_REQUEST_CODE = 64206;
-    /**
-     * onActivityResult compares against the literal 51966 rather than this constant, so the two
-     * must be changed together.
-     */
     static final int SHELF_CHECKOUT_REQUEST_CODE = 51966;
     // Error Code
     private static final String REQUEST_ERROR_CODE_INFO = "50041";
@@ -367,10 +363,10 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * so the user don't need to do it for each callback usages.
      *
      * @param callback
-     * @param data
+     * @param success
      * @param delay
      */
-    private void defaultCallbackHandler(final Callback callback, final boolean data, long delay) {
+    private void defaultCallbackHandler(final Callback callback, final boolean success, long delay) {
         // new Handler() binds to the calling thread's Looper, so the callback runs on that thread
         // after the delay. A thread without a Looper makes this throw. The callback gets (null,
         // data): the first argument is empty and the second is the success flag.
@@ -379,7 +375,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.invoke(null, data);
+                    callback.invoke(null, success);
                 }
             }
         }, delay);
@@ -548,11 +544,11 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // Add downloaded issue to libraries
         List<Issue> downloadedIssues = IssueManager.getInstance().getDownloadedIssues();
         if (downloadedIssues != null && downloadedIssues.size() > 0) {
-            for (Issue dIssue : downloadedIssues) {
+            for (Issue downloadedIssue : downloadedIssues) {
                 // Duplicates are dropped through Issue.equals. The check costs a linear scan per
                 // issue.
-                if (!list.contains(dIssue)) {
-                    list.add(dIssue);
+                if (!list.contains(downloadedIssue)) {
+                    list.add(downloadedIssue);
                 }
             }
         }
@@ -1251,13 +1247,13 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         }
 
         // Account Info (menu id 14)
-        SideMenu menuAccountInfo = new SideMenu(14, "", 0, 4);
+        SideMenu menuAccountInfo = new SideMenu(SideMenu.MENU_ID_PADDING, "", 0, SideMenu.MENU_TYPE_PADDING);
         // The menu order is fixed: account, contact, custom pages, separator, then ALL and the
         // categories. The stored category indexes depend on this order.
         menus.add(menuAccountInfo);
 
         // Contact us (menu id 5)
-        SideMenu menuContact = new SideMenu(5, getString(R.string.SIDE_MENU_CONTACT), R.drawable.ic_action_contact, 0);
+        SideMenu menuContact = new SideMenu(SideMenu.MENU_ID_CONTACT, getString(R.string.SIDE_MENU_CONTACT), R.drawable.ic_action_contact, SideMenu.MENU_TYPE_ITEM);
         menus.add(menuContact);
 
         // Add custom sidemenus (menu id 11)
@@ -1269,7 +1265,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                         .getIdentifier(page.getPageIcon(), "drawable", getPackageName());
                 // getIdentifier returns 0 when no drawable matches the page icon name, so the item
                 // has no icon.
-                SideMenu menuCustomPage = new SideMenu(11, page.getPageTitle(), iconId, 2);
+                SideMenu menuCustomPage = new SideMenu(SideMenu.MENU_ID_APP_PAGE, page.getPageTitle(), iconId, SideMenu.MENU_TYPE_APP_PAGES);
                 menuCustomPage.menuPageId = page.getPageId();
                 menus.add(menuCustomPage);
             }
@@ -1287,13 +1283,13 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         }
 
         // Add horizontal line before the categories (menu id 13)
-        SideMenu separatorCategory = new SideMenu(13, "", 0, 3);
+        SideMenu separatorCategory = new SideMenu(SideMenu.MENU_ID_SEPARATOR, "", 0, SideMenu.MENU_TYPE_SEPARATOR);
         menus.add(separatorCategory);
 
         // Check available category to know it selected state from IDs
         if (categories != null && categories.length() > 0) {
             // All categories button (category menus use menu id 12)
-            SideMenu buttonAllCategories = new SideMenu(12, sAllCategories, 0, 1);
+            SideMenu buttonAllCategories = new SideMenu(SideMenu.MENU_ID_CATEGORY, sAllCategories, 0, SideMenu.MENU_TYPE_CATEGORY);
             // All categories use menu id 12, and ALL carries category id 0. getCategoryWithId(0)
             // therefore returns this button's data.
             buttonAllCategories.menuColor = getResources().getColor(R.color.all_category_color);
@@ -1324,7 +1320,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                     JSONObject category = categories.getJSONObject(index);
 
                     // Add new sidemenu for category
-                    SideMenu menuCategory = new SideMenu(12, category.getString("title"), 0, 1);
+                    SideMenu menuCategory = new SideMenu(SideMenu.MENU_ID_CATEGORY, category.getString("title"), 0, SideMenu.MENU_TYPE_CATEGORY);
                     // Color.parseColor throws IllegalArgumentException on a malformed value such
                     // as "red1". That is not caught by the JSONException handler, so every
                     // category color must be a valid color string like "#RRGGBB".
@@ -1387,15 +1383,15 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // event with pre-defined actions
         switch (menuId) {
             // Contact us
-            case 5:
+            case SideMenu.MENU_ID_CONTACT:
                 contactUs();
                 break;
             // Custom page action
-            case 11:
+            case SideMenu.MENU_ID_APP_PAGE:
                 AppPageManager.getInstance().showPageOnSideMenu(menu.menuPageId);
                 break;
             // Category action
-            case 12:
+            case SideMenu.MENU_ID_CATEGORY:
                 updateCategory(menu.menuCategoryId);
                 break;
             default:
@@ -1413,7 +1409,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
     private JSONObject getCategoryWithId(int categoryId) {
         if (menus != null) {
             for (SideMenu menu : menus) {
-                if (menu.menuId == 12) {
+                if (menu.menuId == SideMenu.MENU_ID_CATEGORY) {
                     if (categoryId ==  menu.menuCategoryId) {
                         return menu.menuCategoryData;
                     }
@@ -1436,10 +1432,10 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // would give -1 for it.
         int index = 0;
 
-        SideMenu newSelectedMenu = new SideMenu(12, sAllCategories, 0, 1);
+        SideMenu newSelectedMenu = new SideMenu(SideMenu.MENU_ID_CATEGORY, sAllCategories, 0, SideMenu.MENU_TYPE_CATEGORY);
         if (menus != null) {
             for (SideMenu menu : menus) {
-                if (menu.menuId == 12) {
+                if (menu.menuId == SideMenu.MENU_ID_CATEGORY) {
                     if (categoryId ==  menu.menuCategoryId) {
                         newSelectedMenu = menu;
                         break;
@@ -1736,7 +1732,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * that we required.
      *
      */
-    @OnClick(2131230882)
+    @OnClick(R.id.button_try_again)
     public void tryAgainButtonPressed(View view) {
         // Hide error notice and try again
         this.hideViewErrorInfo();
@@ -1747,7 +1743,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * Close error notice when button pressed.
      *
      */
-    @OnClick(2131230861)
+    @OnClick(R.id.button_close)
     public void closeButtonPressed(View view) {
         hideViewErrorInfo();
     }
@@ -1825,7 +1821,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
                         viewHeight - marginBot * factor - tabHeight * factor,
                         (width - tabBarMaginRight) * factor,
                         viewHeight - marginBot * factor);
-                holeRectList.add((tabRect));
+                holeRectList.add(tabRect);
             }
         } else {
             // Hide tab bar
@@ -2681,8 +2677,8 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      *
      */
     public void openProfileScreen() {
-        Intent subscribeActivityIntent = new Intent(this, ProfileActivity.class);
-        startActivity(subscribeActivityIntent);
+        Intent profileActivityIntent = new Intent(this, ProfileActivity.class);
+        startActivity(profileActivityIntent);
     }
 
     // Email helper
@@ -2699,11 +2695,11 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         // Append default mail information depending on user action and other data
         StringBuilder content = new StringBuilder();
         if (Reader.getInstance().isUserSession()) {
-            Reader topuser = Reader.getInstance();
+            Reader reader = Reader.getInstance();
             // First and last name are appended with no space between them.
             content.append("Name : ");
-            content.append(topuser.firstName);
-            content.append(topuser.lastName);
+            content.append(reader.firstName);
+            content.append(reader.lastName);
             content.append("\n");
         }
 
@@ -3238,7 +3234,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
         super.onActivityResult(requestCode, resultCode, intent);
 
         // Handle received result dependencies of type request code
-        if (requestCode == 51966) {
+        if (requestCode == SHELF_CHECKOUT_REQUEST_CODE) {
             // request result from Shelf checkout activity
             if (resultCode != RESULT_OK) {
                 // Show purchase error message
@@ -3726,7 +3722,7 @@ public class ShelfActivity extends ReactActivity implements InAppPurchaseManager
      * @param issue Issue which has been completely removed
      */
     @Override
-    public void onIssueDeleteFinished(Issue issue, android.os.Bundle unzipResult) {
+    public void onIssueDeleteFinished(Issue issue, android.os.Bundle deleteResult) {
         // Delete content of the issue which is saved on file
         issue.deleteIssueContent();
 
