@@ -254,7 +254,7 @@ public class ProfileActivity extends BasePopupActivity {
     /**
      * Click handler shared by several buttons; no action.
      */
-    @OnClick({2131230865, 2131230866, 2131230864, 2131230867})
+    @OnClick({R.id.button_edit_firsname, R.id.button_edit_lastname, R.id.button_edit_email, R.id.button_edit_password})
     public void enableButton(Button button) {
     }
 
