@@ -264,7 +264,7 @@ public class AppMessageActivity extends BasePopupActivity {
 					if (url.isFile()) { return false; }
 
 					// journal referrer
-					if (url.getReferrer() == 4) {
+					if (url.getReferrer() == ZenvalinURL.REFERRER_MODALLY) {
 						// Open the link in a modal view
 						openLinkInModal(url.toString());
                         mProgressBar.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public class AppMessageActivity extends BasePopupActivity {
 					}
 
 					// web referrer
-					if (url.getReferrer() == 3) {
+					if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
 						// Open the link in the internal view
 						return false;
 					}

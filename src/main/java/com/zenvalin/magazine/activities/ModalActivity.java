@@ -105,10 +105,10 @@ public class ModalActivity extends BaseActivity {
                 if (!zenvalinURL.isValid()) {
                     return true;
                 }
-                if (zenvalinURL.getReferrer() == 4 || zenvalinURL.getReferrer() == 3) {
+                if (zenvalinURL.getReferrer() == ZenvalinURL.REFERRER_MODALLY || zenvalinURL.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
                     return false;
                 }
-                if (zenvalinURL.getReferrer() == 1 || zenvalinURL.getReferrer() == 2) {
+                if (zenvalinURL.getReferrer() == ZenvalinURL.REFERRER_SAFARI || zenvalinURL.getReferrer() == ZenvalinURL.REFERRER_EXTERNAL) {
                     final String finalUrl = ShareManager.getInstance().updateUrl(zenvalinURL.getOriginalUrl());
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
                     ModalActivity.this.startActivity(intent);
