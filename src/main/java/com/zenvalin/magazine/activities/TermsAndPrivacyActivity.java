@@ -1,5 +1,6 @@
 package com.zenvalin.magazine.activities;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
@@ -117,7 +118,7 @@ public class TermsAndPrivacyActivity extends BasePopupActivity {
 
         mWebView.setWebViewClient(webViewClient);
         // Color 0 is fully transparent, so the popup layout shows behind the page.
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         //Jockey
         jockey.configure(mWebView);

@@ -131,16 +131,14 @@ public class WelcomeActivity extends BaseActivity {
 
     @OnClick(R.id.buttonCountry)
     public void showCountry(View view) {
-        // 0: country list
-        showCountryActivityWithListType(0);
+        showCountryActivityWithListType(CountryActivity.LIST_TYPE_COUNTRY);
     }
 
     @OnClick(R.id.buttonLanguage)
     public void showLanguage(View view) {
         // The language list opens only when the country offers more than one language.
         if (CountryManager.getInstance().getSelectedCountry().getLanguages().size() > 1) {
-            // 1: language list
-            showCountryActivityWithListType(1);
+            showCountryActivityWithListType(CountryActivity.LIST_TYPE_LANGUAGE);
         }
     }
 
