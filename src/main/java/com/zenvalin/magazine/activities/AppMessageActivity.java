@@ -523,7 +523,7 @@ public class AppMessageActivity extends BasePopupActivity {
 						String safeSrc = builder.build().toString().replace("'", "%27");
 						String newUrl = "javascript:var iframe = document.getElementsByTagName('iframe')[" + index + "]; iframe.setAttribute('src', '" + safeSrc + "');";
 						// Load the full new url
-						webViewLoadUrl(String.valueOf(newUrl));
+						webViewLoadUrl(newUrl);
 					}
 				}
 				// index follows the position of the iframe in the page
