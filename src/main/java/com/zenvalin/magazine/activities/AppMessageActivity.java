@@ -326,8 +326,7 @@ public class AppMessageActivity extends BasePopupActivity {
 		Pattern bgTagPatt = Pattern.compile("bgcolor='([^']*)'", Pattern.CASE_INSENSITIVE);
 		Matcher bgColor = bgTagPatt.matcher(htmlBody);
 		if (bgColor.find()){
-			String backgroundColor = bgColor.group(1);
-			return backgroundColor;
+			return bgColor.group(1);
 		}
 
 		return null;

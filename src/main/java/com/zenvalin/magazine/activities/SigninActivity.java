@@ -356,8 +356,7 @@ public class SigninActivity extends BaseActivity {
   private WelcomeActivity getWelcomeActivity() {
     WeakReference<WelcomeActivity> weakReference = ActivityManager.getInstance().getWelcomeActivityInstance();
     if (weakReference != null) {
-      WelcomeActivity welcomeActivity = weakReference.get();
-      return welcomeActivity;
+      return weakReference.get();
     }
     return null;
   }
