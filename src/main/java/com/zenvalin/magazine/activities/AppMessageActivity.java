@@ -574,19 +574,19 @@ public class AppMessageActivity extends BasePopupActivity {
 		String _storagePath = AppConfiguration.getCacheDirectory();
 		_storagePath += File.separator + "screenshots-app-pages";
 		String filepath = _storagePath + File.separator + "screenshot-app-page.jpg";
-		File temp = new File(filepath);
-		temp.getParentFile().mkdirs();
+		File screenshotFile = new File(filepath);
+		screenshotFile.getParentFile().mkdirs();
 
 		try {
 			// an earlier screenshot is written over
-			if (temp.exists() || temp.createNewFile()) {
+			if (screenshotFile.exists() || screenshotFile.createNewFile()) {
 				Bitmap bm = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas bigcanvas = new Canvas(bm);
 				webView.draw(bigcanvas);
 				try {
-					FileOutputStream fileOc = new FileOutputStream(temp);
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOc);
-					fileOc.close();
+					FileOutputStream outputStream = new FileOutputStream(screenshotFile);
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -597,7 +597,7 @@ public class AppMessageActivity extends BasePopupActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return screenshotFile;
 	}
 
 	private MediaPlayer mediaPlayer;

@@ -253,7 +253,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Subscribe
-    public void onEventMainThread(LocalizationEvent l) {
+    public void onEventMainThread(LocalizationEvent event) {
         onLocalizationChanged();
     }
 

@@ -143,8 +143,8 @@ public class IssuePreviewActivity extends BaseActivity {
     private void setupViewPager() {
         // If no issue matches issueId, the pager is left without an adapter.
         if (mIssue != null && mListPreviewUrls != null) {
-            IssuePreviewFragmentStatePagerAdapter storeFragmentStatePagerAdapter = new IssuePreviewFragmentStatePagerAdapter(getSupportFragmentManager(), mListPreviewUrls, mIssue);
-            mViewPager.setAdapter(storeFragmentStatePagerAdapter);
+            IssuePreviewFragmentStatePagerAdapter previewPagerAdapter = new IssuePreviewFragmentStatePagerAdapter(getSupportFragmentManager(), mListPreviewUrls, mIssue);
+            mViewPager.setAdapter(previewPagerAdapter);
         }
     }
 }

@@ -134,8 +134,8 @@ public class RedeemActivity extends BasePopupActivity {
 				// entry below are produced.
 				try {
 					JSONObject object = new JSONObject(String.valueOf(error.getMessage()));
-					String redeemCode = object.getString("error");
-					showToast(redeemCode, Toast.LENGTH_SHORT);
+					String errorMessage = object.getString("error");
+					showToast(errorMessage, Toast.LENGTH_SHORT);
 	            } catch (JSONException e) {
 	                e.printStackTrace();
 	            }
