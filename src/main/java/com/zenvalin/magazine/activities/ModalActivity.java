@@ -97,8 +97,8 @@ public class ModalActivity extends BaseActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(final WebView webView, final String url) {
-                if (url.equals("zenvalin://action/back?referrer=Baker") && ModalActivity.this.issueActivity != null) {
-                    ModalActivity.this.issueActivity.handleActionBack();
+                if (url.equals("zenvalin://action/back?referrer=Baker") && issueActivity != null) {
+                    issueActivity.handleActionBack();
                     return true;
                 }
                 final ZenvalinURL zenvalinURL = new ZenvalinURL(url);
@@ -111,11 +111,11 @@ public class ModalActivity extends BaseActivity {
                 if (zenvalinURL.getReferrer() == ZenvalinURL.REFERRER_SAFARI || zenvalinURL.getReferrer() == ZenvalinURL.REFERRER_EXTERNAL) {
                     final String finalUrl = ShareManager.getInstance().updateUrl(zenvalinURL.getOriginalUrl());
                     final Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(finalUrl));
-                    ModalActivity.this.startActivity(intent);
-                    ModalActivity.this.progressBar.setVisibility(View.INVISIBLE);
+                    startActivity(intent);
+                    progressBar.setVisibility(View.INVISIBLE);
                     return true;
                 }
-                ModalActivity.this.progressBar.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 webView.loadUrl(url);
                 return true;
             }
@@ -230,7 +230,7 @@ public class ModalActivity extends BaseActivity {
             int elapsedSeconds = this.timerManager.stoppingTimer();
             if (elapsedSeconds > 0 && this.isIssuePage) {
                 if (this.issueActivity != null && this.issueActivity.issue != null) {
-                    android.os.Bundle bundle = new android.os.Bundle();
+                    Bundle bundle = new Bundle();
 
                     bundle.putString("issue_id", this.issueActivity.issue.getID());
                     bundle.putString("issue_parent_id", this.issueActivity.issue.getLocaleParentId());
