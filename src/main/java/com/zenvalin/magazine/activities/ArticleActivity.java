@@ -30,6 +30,7 @@ import com.zenvalin.magazine.managers.SharedPreferenceManager;
 import com.zenvalin.magazine.models.Article;
 import com.zenvalin.magazine.models.ShareItem;
 import com.zenvalin.magazine.utils.helper.ToolbarHelper;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -244,14 +245,14 @@ public class ArticleActivity extends BaseActivity {
         mTextViewTutorial.setText(sTutorialArticle);
         mLayoutTutorial.setVisibility(isNeededShowTutorial ? View.VISIBLE : View.GONE);
         if (isNeededShowTutorial) {
-            SharedPreferenceManager.getInstance().saveBooleanWithKey("com.zenvalin.TutorialArticle", true);
+            SharedPreferenceManager.getInstance().saveBooleanWithKey(AppConfiguration.KEY_TUTORIAL_ARTICLE, true);
         }
     }
 
     private boolean isNeedShowTutorial() {
         boolean isNeedShowTutorial = false;
         if (com.zenvalin.magazine.models.Bundle.getInstance().isEnableAppTutorials()) {
-            isNeedShowTutorial = SharedPreferenceManager.getInstance().getBooleanWithKey("com.zenvalin.TutorialArticle", false) == false;
+            isNeedShowTutorial = SharedPreferenceManager.getInstance().getBooleanWithKey(AppConfiguration.KEY_TUTORIAL_ARTICLE, false) == false;
         }
         return isNeedShowTutorial;
     }

@@ -12,6 +12,7 @@ import com.zenvalin.magazine.managers.PushNotificationManager;
 import com.zenvalin.magazine.managers.SharedPreferenceManager;
 import com.zenvalin.magazine.managers.UrlSchemeManager;
 import com.zenvalin.magazine.models.Reader;
+import com.zenvalin.magazine.utils.settings.AppConfiguration;
 
 /**
  * Splash screen that routes to the welcome screen on first run and to the shelf after that.
@@ -40,7 +41,7 @@ public class LaunchActivity extends AppCompatActivity {
             boolean isNeedShowCountriesSelector = isNeedShowCountriesSelector() && !Reader.getInstance().isUserSession();
 
             // Mark app as opened
-            SharedPreferenceManager.getInstance().saveBooleanWithKey("com.zenvalin.appState", true);
+            SharedPreferenceManager.getInstance().saveBooleanWithKey(AppConfiguration.KEY_APP_STATE, true);
 
             Intent intent;
             if (isNeedShowCountriesSelector) {
@@ -59,7 +60,7 @@ public class LaunchActivity extends AppCompatActivity {
     }
 
     private boolean isNeedShowCountriesSelector() {
-        return (!SharedPreferenceManager.getInstance().getBooleanWithKey("com.zenvalin.appState", false));
+        return (!SharedPreferenceManager.getInstance().getBooleanWithKey(AppConfiguration.KEY_APP_STATE, false));
     }
 
 

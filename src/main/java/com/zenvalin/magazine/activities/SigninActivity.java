@@ -325,7 +325,7 @@ public class SigninActivity extends BaseActivity {
 
   private void saveToLocal(JSONObject response) {
     Reader.getInstance().setReaderData(response);
-    SharedPreferenceManager.getInstance().saveBooleanWithKey("com.zenvalin.magazine.USER_HAS_LOGIN", true);
+    SharedPreferenceManager.getInstance().saveBooleanWithKey(AppConfiguration.KEY_CACHE_USER_HAS_LOGIN, true);
   }
 
   /**
