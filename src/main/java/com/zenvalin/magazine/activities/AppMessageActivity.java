@@ -264,7 +264,7 @@ public class AppMessageActivity extends BasePopupActivity {
 					if (url.isFile()) { return false; }
 
 					// journal referrer
-					if (url.getReferrer() == 4) {
+					if (url.getReferrer() == ZenvalinURL.REFERRER_MODALLY) {
 						// Open the link in a modal view
 						openLinkInModal(url.toString());
                         mProgressBar.setVisibility(View.INVISIBLE);
@@ -272,7 +272,7 @@ public class AppMessageActivity extends BasePopupActivity {
 					}
 
 					// web referrer
-					if (url.getReferrer() == 3) {
+					if (url.getReferrer() == ZenvalinURL.REFERRER_WEBVIEW) {
 						// Open the link in the internal view
 						return false;
 					}
@@ -326,8 +326,7 @@ public class AppMessageActivity extends BasePopupActivity {
 		Pattern bgTagPatt = Pattern.compile("bgcolor='([^']*)'", Pattern.CASE_INSENSITIVE);
 		Matcher bgColor = bgTagPatt.matcher(htmlBody);
 		if (bgColor.find()){
-			String backgroundColor = bgColor.group(1);
-			return backgroundColor;
+			return bgColor.group(1);
 		}
 
 		return null;
@@ -523,7 +522,7 @@ public class AppMessageActivity extends BasePopupActivity {
 						String safeSrc = builder.build().toString().replace("'", "%27");
 						String newUrl = "javascript:var iframe = document.getElementsByTagName('iframe')[" + index + "]; iframe.setAttribute('src', '" + safeSrc + "');";
 						// Load the full new url
-						webViewLoadUrl(String.valueOf(newUrl));
+						webViewLoadUrl(newUrl);
 					}
 				}
 				// index follows the position of the iframe in the page
@@ -575,19 +574,19 @@ public class AppMessageActivity extends BasePopupActivity {
 		String _storagePath = AppConfiguration.getCacheDirectory();
 		_storagePath += File.separator + "screenshots-app-pages";
 		String filepath = _storagePath + File.separator + "screenshot-app-page.jpg";
-		File temp = new File(filepath);
-		temp.getParentFile().mkdirs();
+		File screenshotFile = new File(filepath);
+		screenshotFile.getParentFile().mkdirs();
 
 		try {
 			// an earlier screenshot is written over
-			if (temp.exists() || temp.createNewFile()) {
+			if (screenshotFile.exists() || screenshotFile.createNewFile()) {
 				Bitmap bm = Bitmap.createBitmap(webView.getWidth(), webView.getHeight(), Bitmap.Config.ARGB_8888);
 				Canvas bigcanvas = new Canvas(bm);
 				webView.draw(bigcanvas);
 				try {
-					FileOutputStream fileOc = new FileOutputStream(temp);
-					bm.compress(Bitmap.CompressFormat.JPEG, 100, fileOc);
-					fileOc.close();
+					FileOutputStream outputStream = new FileOutputStream(screenshotFile);
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -598,7 +597,7 @@ public class AppMessageActivity extends BasePopupActivity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return screenshotFile;
 	}
 
 	private MediaPlayer mediaPlayer;

@@ -325,7 +325,7 @@ public class SigninActivity extends BaseActivity {
 
   private void saveToLocal(JSONObject response) {
     Reader.getInstance().setReaderData(response);
-    SharedPreferenceManager.getInstance().saveBooleanWithKey("com.zenvalin.magazine.USER_HAS_LOGIN", true);
+    SharedPreferenceManager.getInstance().saveBooleanWithKey(AppConfiguration.KEY_CACHE_USER_HAS_LOGIN, true);
   }
 
   /**
@@ -356,8 +356,7 @@ public class SigninActivity extends BaseActivity {
   private WelcomeActivity getWelcomeActivity() {
     WeakReference<WelcomeActivity> weakReference = ActivityManager.getInstance().getWelcomeActivityInstance();
     if (weakReference != null) {
-      WelcomeActivity welcomeActivity = weakReference.get();
-      return welcomeActivity;
+      return weakReference.get();
     }
     return null;
   }
