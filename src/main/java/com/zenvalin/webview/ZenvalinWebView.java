@@ -114,7 +114,7 @@ public class ZenvalinWebView extends WebView {
 
     private void initialSetup() {
 
-        WeakReference<ShelfActivity> shelfActivityInstance = ActivityManager.getInstance().getShelflActivityInstance();
+        WeakReference<ShelfActivity> shelfActivityInstance = ActivityManager.getInstance().getShelfActivityInstance();
         if (shelfActivityInstance != null) {
             shelfActivity = shelfActivityInstance.get();
         }

@@ -131,9 +131,9 @@ public class AppMessageActivity extends BasePopupActivity {
 		mAppPage = AppPageManager.getInstance().getPageById(pageId);
 		jockey = JockeyImpl.getDefault();
 
-		WeakReference<ShelfActivity> shelflActivityRef = ActivityManager.getInstance().getShelflActivityInstance();
-		if(shelflActivityRef != null){
-			shelfActivity = shelflActivityRef.get();
+		WeakReference<ShelfActivity> shelfActivityRef = ActivityManager.getInstance().getShelfActivityInstance();
+		if(shelfActivityRef != null){
+			shelfActivity = shelfActivityRef.get();
 		}
 
 		WebSettings webSettings = mWebView.getSettings();

@@ -62,7 +62,7 @@ public class ArticleActivity extends BaseActivity {
         setupActionBar();
         setupViewPager();
 
-        WeakReference<ShelfActivity> weakReferenceShelfActivity = ActivityManager.getInstance().getShelflActivityInstance();
+        WeakReference<ShelfActivity> weakReferenceShelfActivity = ActivityManager.getInstance().getShelfActivityInstance();
         if(weakReferenceShelfActivity != null) shelfActivity = weakReferenceShelfActivity.get();
 
         final Handler handler = new Handler();

@@ -341,7 +341,7 @@ public class PreviewActivity extends BasePopupActivity implements CoverAdapter.O
     // Hands the issue to the ShelfActivity held by ActivityManager, then closes; does nothing
     // without an issue.
     if (mIssue != null) {
-      ActivityManager.getInstance().getShelflActivityInstance().get().triggerIssueAction(mIssue);
+      ActivityManager.getInstance().getShelfActivityInstance().get().triggerIssueAction(mIssue);
       finish();
     }
 
@@ -350,14 +350,14 @@ public class PreviewActivity extends BasePopupActivity implements CoverAdapter.O
 
   private void issueUpdate() {
     if (mIssue != null) {
-      ActivityManager.getInstance().getShelflActivityInstance().get().updateIssue(mIssue);
+      ActivityManager.getInstance().getShelfActivityInstance().get().updateIssue(mIssue);
       finish();
     }
   }
 
   private void issueDelete() {
     if (mIssue != null) {
-      ActivityManager.getInstance().getShelflActivityInstance().get().deleteIssue(mIssue);
+      ActivityManager.getInstance().getShelfActivityInstance().get().deleteIssue(mIssue);
       finish();
     }
   }

@@ -54,9 +54,9 @@ public class RedeemActivity extends BasePopupActivity {
 
 		// The shelf is held weakly. Either the reference or its referent may be null, so
 		// shelfActivity can stay null.
-		WeakReference<ShelfActivity> shelflActivityInstance = ActivityManager.getInstance().getShelflActivityInstance();
-		if (shelflActivityInstance != null) {
-			shelfActivity = shelflActivityInstance.get();
+		WeakReference<ShelfActivity> shelfActivityInstance = ActivityManager.getInstance().getShelfActivityInstance();
+		if (shelfActivityInstance != null) {
+			shelfActivity = shelfActivityInstance.get();
 		}
 
 		// AllCaps is appended after the existing filters instead of replacing them, so limits set

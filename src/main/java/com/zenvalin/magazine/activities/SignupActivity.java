@@ -132,7 +132,7 @@ public class SignupActivity extends BasePopupActivity {
 
   private void setup() {
     // shelfActivity stays null when no shelf reference is registered or it has been collected.
-    WeakReference<ShelfActivity> weakReference = ActivityManager.getInstance().getShelflActivityInstance();
+    WeakReference<ShelfActivity> weakReference = ActivityManager.getInstance().getShelfActivityInstance();
     if (weakReference != null) {
       shelfActivity = weakReference.get();
     }

@@ -92,7 +92,7 @@ public class SubscribeActivity extends BasePopupActivity {
     private void setup() {
         // ActivityManager holds the shelf weakly, so the reference or its target can be null. In
         // that case the login, restore and subscribe taps do nothing beyond their other effects.
-        WeakReference<ShelfActivity> wShelfActivity = ActivityManager.getInstance().getShelflActivityInstance();
+        WeakReference<ShelfActivity> wShelfActivity = ActivityManager.getInstance().getShelfActivityInstance();
         if (wShelfActivity != null) {
             shelfActivity = wShelfActivity.get();
         }

@@ -87,7 +87,7 @@ public class IssueListFragment extends Fragment {
             return;
         }
 
-        WeakReference<IssueListActivity> issueListActivityReference = ActivityManager.getInstance().getIssueListctivityInstance();
+        WeakReference<IssueListActivity> issueListActivityReference = ActivityManager.getInstance().getIssueListActivityInstance();
         IssueListActivity issueListActivity = issueListActivityReference != null ? issueListActivityReference.get() : null;
         if (issueListActivity != null) {
             if (item instanceof Bookmark) {

@@ -66,7 +66,7 @@ public class ActivityManager
 		mShelfActivityContextRef = new WeakReference<>(theActivity);
 	}
 
-	public WeakReference<ShelfActivity> getShelflActivityInstance()
+	public WeakReference<ShelfActivity> getShelfActivityInstance()
 	{
 		return mShelfActivityContextRef;
 	}
@@ -99,7 +99,7 @@ public class ActivityManager
 		mIssueListActivityContextRef = new WeakReference<>(theActivity);
 	}
 
-	public WeakReference<IssueListActivity> getIssueListctivityInstance()
+	public WeakReference<IssueListActivity> getIssueListActivityInstance()
 	{
 		return mIssueListActivityContextRef;
 	}
