@@ -8,7 +8,12 @@ import android.os.Looper;
 import com.zenvalin.stubs.host.DeviceApplication;
 import com.zenvalin.stubs.server.BackendServer;
 
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.modules.core.DeviceEventManagerModule.EmittedEvent;
+
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -36,5 +41,16 @@ public final class JobSupport {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** The data of every event of that name that the app has emitted to JS so far. */
+    public static List<Object> events(String name) {
+        List<Object> found = new ArrayList<>();
+        synchronized (DeviceEventManagerModule.getEmittedEvents()) {
+            for (EmittedEvent e : DeviceEventManagerModule.getEmittedEvents()) {
+                if (e.name.equals(name)) found.add(e.data);
+            }
+        }
+        return found;
     }
 }

@@ -122,7 +122,7 @@ public class IssueJobsTest {
         download("issue-1");
 
         assertEquals(Arrays.asList("connecting", "downloading", "extracting", "downloaded"), statuses("issue-1"));
-        assertFalse(events("ProgressEvent").isEmpty());
+        assertFalse(JobSupport.events("ProgressEvent").isEmpty());
         File folder = shelf.getFileStreamPath("issue-1");
         assertEquals(new String(Files.readAllBytes(new File("stubs/server/data/issues/issue-1/page2.html").toPath())),
                 new String(Files.readAllBytes(new File(folder, "page2.html").toPath())));
@@ -353,7 +353,7 @@ public class IssueJobsTest {
     /** The statuses JS was sent for the issue, a repeated one once. */
     private static List<String> statuses(String name) {
         List<String> statuses = new ArrayList<>();
-        for (Object event : events("IssueEvent")) {
+        for (Object event : JobSupport.events("IssueEvent")) {
             ReadableMap map = (ReadableMap) event;
             String status = map.getString("status");
             if (map.getString("name").equals(name) && (statuses.isEmpty() || !statuses.get(statuses.size() - 1).equals(status))) statuses.add(status);
@@ -367,18 +367,8 @@ public class IssueJobsTest {
         return names;
     }
 
-    private static List<Object> events(String name) {
-        List<Object> found = new ArrayList<>();
-        synchronized (DeviceEventManagerModule.getEmittedEvents()) {
-            for (EmittedEvent e : DeviceEventManagerModule.getEmittedEvents()) {
-                if (e.name.equals(name)) found.add(e.data);
-            }
-        }
-        return found;
-    }
-
     private static Object last(String name, Object none) {
-        List<Object> found = events(name);
+        List<Object> found = JobSupport.events(name);
         return found.isEmpty() ? none : found.get(found.size() - 1);
     }
 

@@ -140,10 +140,10 @@ public class ShelfJobsTest {
     // J3
     @Test
     public void shelfActionsCalledFromJsTakeEffectAndAreAnswered() {
-        int syncs = events("SetState").size();
+        int syncs = JobSupport.events("SetState").size();
         Answer refreshed = new Answer();
         js.refresh(refreshed);
-        JobSupport.waitFor("the second sync", () -> events("SetState").size() > syncs && refreshed.args != null);
+        JobSupport.waitFor("the second sync", () -> JobSupport.events("SetState").size() > syncs && refreshed.args != null);
         assertArrayEquals(new Object[]{null, true}, refreshed.args);
 
         js.updateTab(TabManager.TAB_ARTICLES);
@@ -210,9 +210,9 @@ public class ShelfJobsTest {
         String backend = System.getProperty(AppConfiguration.KEY_BACKEND);
         System.setProperty(AppConfiguration.KEY_BACKEND, fewer.baseUrl());
         try {
-            int syncs = events("SetState").size();
+            int syncs = JobSupport.events("SetState").size();
             js.refresh(new Answer());
-            JobSupport.waitFor("the sync with one category", () -> events("SetState").size() > syncs);
+            JobSupport.waitFor("the sync with one category", () -> JobSupport.events("SetState").size() > syncs);
         } finally {
             System.setProperty(AppConfiguration.KEY_BACKEND, backend);
             fewer.stop();
@@ -296,9 +296,9 @@ public class ShelfJobsTest {
         String backend = System.getProperty(AppConfiguration.KEY_BACKEND);
         System.setProperty(AppConfiguration.KEY_BACKEND, pages.baseUrl());
         try {
-            int syncs = events("SetState").size();
+            int syncs = JobSupport.events("SetState").size();
             js.refresh(new Answer());
-            JobSupport.waitFor("the sync with app pages", () -> events("SetState").size() > syncs);
+            JobSupport.waitFor("the sync with app pages", () -> JobSupport.events("SetState").size() > syncs);
             System.setProperty(AppConfiguration.KEY_BACKEND, backend);
 
             // The launch page opens a second after the shelf is set up.
@@ -474,18 +474,8 @@ public class ShelfJobsTest {
         return map;
     }
 
-    private static List<Object> events(String name) {
-        List<Object> found = new ArrayList<>();
-        synchronized (DeviceEventManagerModule.getEmittedEvents()) {
-            for (EmittedEvent e : DeviceEventManagerModule.getEmittedEvents()) {
-                if (e.name.equals(name)) found.add(e.data);
-            }
-        }
-        return found;
-    }
-
     private static Object last(String name) {
-        List<Object> found = events(name);
+        List<Object> found = JobSupport.events(name);
         return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
